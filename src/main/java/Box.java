@@ -1,0 +1,17 @@
+/**
+ * <p><b>Title:</b> Box.java</p>
+ * <p><b>Description:盒子</b> </p>
+ */
+public class Box 
+{
+
+    // ===========================================================
+    // Fields
+    // ===========================================================
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int depth;
+
+}

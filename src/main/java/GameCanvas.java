@@ -1,0 +1,1660 @@
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One instance drives the game: its own thread calls update and then paint, forever. state picks
+ * the screen. 0 shows the level intro and waits for the left soft key. 1 is play. 4 counts down
+ * 100 frames, then loads the next level. 2 and 3 count down 100 frames, then return to MenuCanvas.
+ * respawnPlayer enters 3 when no lives remain; 2 is entered when level 3 scrolls past 600 px.
+ */
+public class GameCanvas extends FullCanvas implements Runnable {
+   public int state;
+   private boolean leftKeyPressed;
+   private boolean rightKeyPressed;
+   private boolean upPressed;
+   private boolean downPressed;
+   private boolean leftPressed;
+   private boolean rightPressed;
+   private boolean firePressed;
+   private boolean specialRequested;
+   private boolean keyOneHeld;
+   private Thread gameThread;
+   private int screenWidth;
+   private int screenHeight;
+   private TileMap map;
+   private GameConfig player;
+   private Image[] tileImages;
+   private Image[] playerSprites;
+   private Image[] monsterImages;
+   private Image[] hudImages;
+   private Image blinkImage;
+   private Image backgroundImage;
+   private Image bloodImage;
+   private int frameCounter;
+   private boolean scrolling;
+   private int level;
+   private PlayerData[] enemies;
+   private Random random;
+   private int hitIndex;
+   private Font font;
+   /**
+    * Wave tables are indexed by screens scrolled, -map.extra / screenWidth. spawnX* gives the
+    * enemy type for that stop and spawnY* the count. Entry 0 is never spawned from, because no
+    * stop happens at 0. Each level ends after 600 px, so every stop before that must index 4 or
+    * less; with width 128 the stops fall at 128, 256, 384 and 512. A level may only name types
+    * whose sprites are loaded. Type 1 (slots 0–6) is freed after level 1, and type 5 (slots 28–34)
+    * is loaded only for level 3.
+    */
+   private int[] spawnX1 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnY1 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnX2 = new int[]{0, 3, 3, 3, 3};
+   private int[] spawnY2 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnX3 = new int[]{0, 3, 3, 3, 5};
+   private int[] spawnY3 = new int[]{0, 1, 1, 1, 1};
+   private int pendingSpawns;
+   private int spawnsLeft;
+   private boolean paused;
+   private int loseCountdown;
+   private int winCountdown;
+   private int levelEndCountdown;
+   private boolean transformKeyHeld;
+   private boolean enemyBelow = true;
+   private boolean bossBlink;
+   private boolean unusedFlagA = true;
+   private boolean unusedFlagB = false;
+   private boolean keyThreeHeld;
+   private int hitRangeX;
+   private int transitionStep;
+   private Image frontImage;
+   /**
+    * The constructor starts a loop thread that never ends, so the canvas must only be made through
+    * getInstance. A second construction would run a second loop.
+    */
+   private static GameCanvas instance;
+   private static int gameInitFlag;
+   private Box[] corpses;
+   private int corpseCount;
+   private int transformTarget;
+   private boolean transformed = false;
+   private int hintTimer;
+
+   /**
+    * With restart true, this returns the existing canvas unchanged and creates it only the first
+    * time. With false, it also rewinds to level 1. The current tiles and background are released
+    * and System.gc is called before resetGame loads the level-1 set, so both sets are never held
+    * at once.
+    */
+   public static synchronized GameCanvas getInstance(boolean restart) {
+      if(restart) {
+         if(instance == null) {
+            gameInitFlag = 1;
+            instance = new GameCanvas();
+         }
+
+         return instance;
+      } else {
+         if(instance != null) {
+            for(int i = 0; i < instance.tileImages.length; ++i) {
+               instance.tileImages[i] = null;
+            }
+
+            instance.backgroundImage = null;
+            System.gc();
+            instance.resetGame();
+            gameInitFlag = 1;
+         } else {
+            gameInitFlag = 1;
+            instance = new GameCanvas();
+         }
+
+         return instance;
+      }
+   }
+
+   private GameCanvas() {
+      // Proportional face (64), bold style (1), small size (8).
+      this.font = Font.getFont(64, 1, 8);
+      this.state = 0;
+      this.screenWidth = this.getWidth();
+      this.screenHeight = this.getHeight();
+      this.player = new GameConfig();
+      this.player.menuY = 2;
+      this.scrolling = true;
+      this.level = 1;
+      this.random = new Random();
+      this.map = new TileMap(this.level + ".map");
+      this.gameThread = new Thread(this);
+      this.gameThread.start();
+      this.tileImages = new Image[2];
+      this.hudImages = new Image[6];
+      this.playerSprites = new Image[11];
+      // Each enemy type has seven frames, at slot (type - 1) * 7 + frame. The same slots serve
+      // enemies (defense), corpses (width) and the transformed player (speed). Here c1–c7 fill 0–6
+      // (type 1) and b1–b7 fill 14–20 (type 3); length / 5 is 7.
+      this.monsterImages = new Image[35];
+
+      try {
+         this.frontImage = Image.createImage("/imgForntUI.png");
+         this.blinkImage = Image.createImage("/gogogo.png");
+
+         int i;
+         for(i = 0; i < this.tileImages.length; ++i) {
+            this.tileImages[i] = Image.createImage("/t1" + i + ".png");
+         }
+
+         for(i = 0; i < this.playerSprites.length; ++i) {
+            this.playerSprites[i] = Image.createImage("/a" + (i + 1) + ".png");
+         }
+
+         for(i = 0; i < this.monsterImages.length / 5; ++i) {
+            this.monsterImages[i] = Image.createImage("/c" + (i + 1) + ".png");
+         }
+
+         for(i = 0; i < this.monsterImages.length / 5; ++i) {
+            this.monsterImages[i + 14] = Image.createImage("/b" + (i + 1) + ".png");
+         }
+
+         for(i = 0; i < this.hudImages.length; ++i) {
+            this.hudImages[i] = Image.createImage("/i" + i + ".png");
+         }
+
+         this.backgroundImage = Image.createImage("/back1.png");
+         this.bloodImage = Image.createImage("/blood.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.enemies = null;
+      this.enemies = new PlayerData[10];
+
+      for(int i = 0; i < this.enemies.length; ++i) {
+         this.enemies[i] = new PlayerData();
+      }
+
+      this.corpses = null;
+      this.corpses = new Box[10];
+   }
+
+   /**
+    * Clearing every held-key flag stops a key released while another screen was current from
+    * staying held.
+    */
+   protected void showNotify() {
+      this.leftKeyPressed = false;
+      this.rightKeyPressed = false;
+      this.upPressed = false;
+      this.downPressed = false;
+      this.leftPressed = false;
+      this.rightPressed = false;
+      this.firePressed = false;
+      this.specialRequested = false;
+      this.keyOneHeld = false;
+      this.keyThreeHeld = false;
+   }
+
+   /**
+    * Besides clearing held keys, losing the screen pauses play.
+    */
+   protected void hideNotify() {
+      this.paused = true;
+      this.leftKeyPressed = false;
+      this.rightKeyPressed = false;
+      this.upPressed = false;
+      this.downPressed = false;
+      this.leftPressed = false;
+      this.rightPressed = false;
+      this.firePressed = false;
+      this.specialRequested = false;
+      this.keyOneHeld = false;
+      this.keyThreeHeld = false;
+   }
+
+   protected void paint(Graphics graphics) {
+      graphics.setFont(this.font);
+      int row;
+      if(this.state == 1) {
+         this.drawBackground(graphics);
+         this.drawCorpses(graphics);
+
+         // draw row by row so that sprites lower on screen overlap those above
+         for(row = 0; row < this.screenHeight; ++row) {
+            int i;
+            // A sprite is drawn only when its baseline equals the row: health for enemies,
+            // scrollLimit for the player. Either must stay within 0 to screenHeight - 1 to appear
+            // at all. enemyBelow decides who goes first on a shared row, and enemies are hidden
+            // while paused.
+            if(!this.enemyBelow) {
+               for(i = 0; i < this.enemies.length; ++i) {
+                  if(this.enemies[i].defense != 0 && this.enemies[i].health == row && this.paused == false) {
+                     this.drawEnemy(i, graphics);
+                  }
+               }
+
+               if(this.player.scrollLimit == row) {
+                  if(this.player.speed == 0) {
+                     this.drawPlayer(graphics);
+                  } else {
+                     this.drawTransformedPlayer(graphics);
+                  }
+               }
+            } else {
+               if(this.player.scrollLimit == row) {
+                  if(this.player.speed == 0) {
+                     this.drawPlayer(graphics);
+                  } else {
+                     this.drawTransformedPlayer(graphics);
+                  }
+               }
+
+               for(i = 0; i < this.enemies.length; ++i) {
+                  if(this.enemies[i].defense != 0 && this.enemies[i].health == row && this.paused == false) {
+                     this.drawEnemy(i, graphics);
+                  }
+               }
+            }
+         }
+
+         this.drawHud(graphics);
+         if(this.paused) {
+            graphics.setColor(0, 0, 0);
+            // Anchor 17 is HCENTER | TOP.
+            graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("暂停，右软键返回", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         }
+      } else if(this.state == 0) {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.setColor(255, 255, 255);
+         graphics.drawString("第" + this.level + "关", this.screenWidth / 2, 4, 17);
+         if(this.level == 1) {
+            graphics.drawString("木叶忍者村", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         }
+
+         if(this.level == 2) {
+            graphics.drawString("乌克兰村小道", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         }
+
+         if(this.level == 3) {
+            graphics.drawString("封印行动", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         }
+
+         graphics.drawString("开始", 0, this.screenHeight - 20, 0);
+      } else if(this.state == 3) {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
+         graphics.setColor(255, 255, 255);
+         graphics.drawString("游戏失败", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+      } else if(this.state == 2) {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
+         graphics.setColor(255, 255, 255);
+         graphics.drawString("恭喜您完成游戏", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+      } else if(this.state == 4) {
+         graphics.setColor(0, 0, 0);
+         graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
+         graphics.setColor(255, 255, 255);
+         graphics.drawString("过关", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+      }
+
+   }
+
+   private void drawBackground(Graphics graphics) {
+      graphics.setColor(0, 0, 0);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+      // extra % 128 lies in -127..0, so two copies 128 px apart always cover x 0..255. For
+      // example, extra -300 draws at -44 and 84.
+      graphics.drawImage(this.backgroundImage, this.map.extra % 128, 0, 0);
+      graphics.drawImage(this.backgroundImage, 128 + this.map.extra % 128, 0, 0);
+
+      // Tiles are 24 px; ten columns are drawn from the first visible one, in three rows from y
+      // 56. For example, extra -300 draws columns 12–21, with column 12 at x -12. The map grid
+      // must span -extra / 24 + 10 columns, which is 35 at the 604 px level end.
+      for(int col = -this.map.extra / 24; col < -this.map.extra / 24 + 10; ++col) {
+         for(int row = 0; row < 3; ++row) {
+            this.drawTile(col, row, graphics);
+         }
+      }
+
+   }
+
+   private void drawTile(int col, int row, Graphics graphics) {
+      // Grid values are 1-based: value v draws tileImages[v - 1]. Only two tile images exist, so
+      // values must be 1 or 2.
+      graphics.drawImage(this.tileImages[this.map.grid[col][row] - 1], this.map.extra + col * 24, 56 + row * 24, 0);
+   }
+
+   /**
+    * startX picks the pose and maxScroll the frame within it. initialLives sets facing: 1 draws
+    * the sprite as is, anything else mirrored. While walking, maxScroll runs 5..0, so maxScroll /
+    * 3 alternates sprites 0 and 1.
+    */
+   private void drawPlayer(Graphics graphics) {
+      // blink while invincible
+      if(this.player.cursorX <= 0 || this.frameCounter % 6 / 3 != 0) {
+         if(this.player.startX == 0) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 2) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 1) {
+            if(this.player.initialLives == 1) {
+               // An attack counts maxScroll down from 9, so the middle frames, 6 to 3, show the
+               // second strike sprite.
+               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+                  graphics.drawImage(this.playerSprites[5], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               } else {
+                  graphics.drawImage(this.playerSprites[4], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               }
+            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+               drawImageDirect(graphics, this.playerSprites[5], this.player.currentStage - 15, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[4], this.player.currentStage - 15, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 5) {
+            if(this.player.initialLives == 1) {
+               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+                  graphics.drawImage(this.playerSprites[8], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               } else {
+                  graphics.drawImage(this.playerSprites[7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               }
+            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+               drawImageDirect(graphics, this.playerSprites[8], this.player.currentStage - 20, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 4) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 3) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 8) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 7) {
+            // The dying pose blinks on 3 of every 6 frames. It is drawn 8 px above the baseline,
+            // ignoring jumpHeight.
+            if(this.player.initialLives == 1 && this.frameCounter % 6 / 3 == 0) {
+               graphics.drawImage(this.playerSprites[3], this.player.currentStage, this.player.scrollLimit - 8, 0);
+            } else if(this.player.initialLives == 0 && this.frameCounter % 6 / 3 == 0) {
+               drawImageDirect(graphics, this.playerSprites[3], this.player.currentStage, this.player.scrollLimit - 8, 0, 1);
+            }
+         } else if(this.player.startX == 9) {
+            graphics.setColor(255, 0, 0);
+            // This "-5" matches the 5 HP that updatePlayer deducts when the transform ends.
+            graphics.drawString("-5", 50, 25, 0);
+            if(this.player.initialLives == 1) {
+               if(this.player.maxScroll <= 2) {
+                  graphics.drawImage(this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
+               } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
+                  graphics.drawImage(this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
+               } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
+                  graphics.drawImage(this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
+               } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
+                  graphics.drawImage(this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
+               }
+            } else if(this.player.maxScroll <= 2) {
+               drawImageDirect(graphics, this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
+            } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
+               drawImageDirect(graphics, this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
+            } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
+            } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 10) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 11) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Same poses as drawPlayer, but taken from the sprites of the enemy type held in speed.
+    */
+   private void drawTransformedPlayer(Graphics graphics) {
+      // blink while invincible
+      if(this.player.cursorX <= 0 || this.frameCounter % 6 / 3 != 0) {
+         if(this.player.startX == 0) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 2) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 1) {
+            if(this.player.initialLives == 1) {
+               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 5], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               } else {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 4], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               }
+            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 5], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 4], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 5) {
+            if(this.player.initialLives == 1) {
+               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 8], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               } else {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               }
+            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 8], this.player.currentStage - 20, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 4) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 3) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 8) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 7) {
+            if(this.player.initialLives == 1 && this.frameCounter % 6 / 3 == 0) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 3], this.player.currentStage, this.player.scrollLimit - 8, 0);
+            } else if(this.player.initialLives == 0 && this.frameCounter % 6 / 3 == 0) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 3], this.player.currentStage, this.player.scrollLimit - 8, 0, 1);
+            }
+         } else if(this.player.startX == 9) {
+            // This write in paint is what ends the transformed form. When the state-9 timer
+            // reaches 0, transformTarget becomes 0, and the next updatePlayer copies it into
+            // speed. It relies on serviceRepaints finishing paint before the next update. 22 is
+            // the normal-form height that resetGame also sets.
+            if(this.player.maxScroll == 0) {
+               this.transformTarget = 0;
+               this.player.jumpHeight = 22;
+            }
+
+            graphics.setColor(255, 0, 0);
+            graphics.drawString("-5", 50, 25, 0);
+            if(this.player.initialLives == 1) {
+               if(this.player.maxScroll <= 2) {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
+               } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
+               } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
+               } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
+                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
+               }
+            } else if(this.player.maxScroll <= 2) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
+            } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
+            } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
+            } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
+            }
+
+            graphics.setColor(0, 0, 255);
+            graphics.drawString("恢复本体", this.screenWidth / 2, this.screenHeight / 2, 17);
+         } else if(this.player.startX == 10) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         } else if(this.player.startX == 11) {
+            if(this.player.initialLives == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * attack picks the pose and experience the facing (1 as is, 0 mirrored). The sprite spans
+    * health - maxHealth to health.
+    */
+   private void drawEnemy(int index, Graphics graphics) {
+      PlayerData enemy = this.enemies[index];
+      if(enemy.defense != 0) {
+         // The boss banner shows while type 5 is undamaged (speed equals count), and its color
+         // flips on every paint.
+         if(enemy.defense == 5 && enemy.speed == enemy.count) {
+            this.bossBlink = !this.bossBlink;
+            if(this.bossBlink) {
+               graphics.setColor(16777215);
+            } else {
+               graphics.setColor(0);
+            }
+
+            graphics.drawString("BOSS", this.screenWidth / 2, this.screenHeight / 2, 17);
+         }
+
+         if(enemy.attack == 0) {
+            if(enemy.defense == 5) {
+               if(enemy.experience == 1) {
+                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0);
+               } else {
+                  drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               }
+            } else if(enemy.experience == 1) {
+               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            }
+         } else if(enemy.attack == 2) {
+            if(enemy.experience == 1) {
+               // Walk frames alternate between 0 and 1 every 3 frames.
+               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + this.frameCounter % 6 / 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + this.frameCounter % 6 / 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            }
+         } else if(enemy.attack == 4) {
+            if(enemy.experience == 1) {
+               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 2], enemy.level, enemy.health - enemy.maxHealth, 0);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 2], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            }
+         } else if(enemy.attack == 1) {
+            if(enemy.experience == 1) {
+               if(enemy.maxMana <= 6 && enemy.maxMana >= 3) {
+                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 5], enemy.level, enemy.health - enemy.maxHealth, 0);
+               } else {
+                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 4], enemy.level, enemy.health - enemy.maxHealth, 0);
+               }
+            } else if(enemy.maxMana <= 6 && enemy.maxMana >= 3) {
+               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 5], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            } else {
+               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 4], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            }
+         } else if(enemy.attack == 6) {
+            // Types 3 and 5 leave knockback here, so paint changes game state. Type 3 turns to
+            // recoil (4) half the time, the boss a third of the time. Otherwise they counterattack
+            // (1), except during the player's transform, when they stay in knockback and are drawn
+            // below.
+            if(enemy.defense != 5 && enemy.defense != 3) {
+               if(enemy.experience == 1) {
+                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+               } else {
+                  drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               }
+            } else if(enemy.defense == 3) {
+               if((this.random.nextInt() >>> 1) % 2 == 0) {
+                  enemy.attack = 4;
+               } else if(this.player.startX != 9) {
+                  enemy.attack = 1;
+               }
+            } else if((this.random.nextInt() >>> 1) % 3 == 0) {
+               enemy.attack = 4;
+            } else if(this.player.startX != 9) {
+               enemy.attack = 1;
+            }
+
+            if(this.player.startX == 9) {
+               if(enemy.experience == 1) {
+                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+               } else {
+                  drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               }
+            }
+         } else if(enemy.attack == 7) {
+            if(enemy.experience == 1 && this.frameCounter % 6 / 3 == 0) {
+               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+            } else if(enemy.experience == 0 && this.frameCounter % 6 / 3 == 0) {
+               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Besides drawing, this handles transformation. Standing in normal form within 10 px of a
+    * corpse's baseline and inside its 50 px span sets transformTarget to the corpse's type.
+    * Because this runs in paint, a corpse is consumed only if the 9 key is seen here before
+    * updatePlayer clears transformKeyHeld.
+    */
+   private void drawCorpses(Graphics graphics) {
+      for(int i = 0; i < this.corpseCount; ++i) {
+         if(this.corpses[i].height == 1) {
+            graphics.drawImage(this.monsterImages[(this.corpses[i].width - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].depth, 0);
+         } else {
+            drawImageDirect(graphics, this.monsterImages[(this.corpses[i].width - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].depth, 0, 1);
+         }
+
+         if(Math.abs(this.corpses[i].y - this.player.scrollLimit) < 10 && this.corpses[i].x < this.player.currentStage && this.corpses[i].x + 50 > this.player.currentStage && this.player.speed == 0) {
+            this.transformTarget = this.corpses[i].width;
+            if(!this.transformed) {
+               graphics.setColor(255, 0, 0);
+               graphics.drawString("按9键可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+               this.hintTimer = 0;
+            }
+
+            if(this.transformKeyHeld) {
+               // Taking over a corpse sets the player's height to the corpse's sprite height and
+               // moves the corpse to x -200; it stays in the array. It also restores 20 HP only
+               // when HP is at most 80, so HP never exceeds 100.
+               this.player.jumpHeight = this.corpses[i].depth;
+               this.corpses[i].x = -200;
+               this.transformed = true;
+               if(this.player.groundY <= 80) {
+                  this.player.groundY += 20;
+               }
+
+               if(this.corpseCount == 1) {
+                  // The 50-frame restore hint appears only when exactly one corpse is recorded.
+                  this.hintTimer = 50;
+               }
+            }
+         } else if(!this.transformed && this.hintTimer > 0) {
+            graphics.setColor(255, 0, 0);
+            graphics.drawString("离尸体近些可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+            --this.hintTimer;
+         }
+
+         if(this.transformed && this.corpseCount == 1 && this.hintTimer > 0) {
+            graphics.setColor(255, 0, 0);
+            graphics.drawString("按9键可以复原", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+            --this.hintTimer;
+         }
+      }
+
+   }
+
+   /**
+    * HP bars are 60 px for 100 points, so groundY 100 gives 60 px.
+    */
+   private void drawHud(Graphics graphics) {
+      graphics.drawImage(this.frontImage, 0, 120, 0);
+      if(this.scrolling && this.frameCounter % 6 > 3) {
+         graphics.drawImage(this.blinkImage, this.screenWidth - 32, this.screenHeight / 2 - 4, 0);
+      }
+
+      graphics.setColor(255, 255, 255);
+      graphics.drawImage(this.hudImages[0], 0, 0, 0);
+      graphics.drawString("X" + this.player.menuY, 50, 4, 0);
+      if(this.enemies[this.hitIndex].defense > 0) {
+         graphics.drawImage(this.hudImages[this.enemies[this.hitIndex].defense], 65, 2, 0);
+      }
+
+      graphics.drawImage(this.bloodImage, 2, 15, 0);
+      if(this.enemies[this.hitIndex].defense > 0) {
+         graphics.drawImage(this.bloodImage, 67, 15, 0);
+      }
+
+      graphics.setColor(255, 255, 0);
+      graphics.fillRect(2, 16, this.player.groundY * 60 / 100, 4);
+      // speed is scaled by count first: a full bar is 40 * 60 / 40 * 60 / 100 = 36 px. Half
+      // health, 20 of 40, gives 30 * 60 / 100 = 18 px.
+      if(this.enemies[this.hitIndex].defense > 0 && this.enemies[this.hitIndex].defense != 5) {
+         graphics.setColor(255, 255, 0);
+         graphics.fillRect(67, 16, this.enemies[this.hitIndex].speed * 60 / this.enemies[this.hitIndex].count * 60 / 100, 4);
+      } else if(this.enemies[this.hitIndex].speed > 200) {
+         graphics.setClip(67, 16, 60, 5);
+         graphics.setColor(0, 255, 0);
+         graphics.fillRect(-53, 16, this.enemies[this.hitIndex].speed * 60 / 100, 4);
+      } else if(this.enemies[this.hitIndex].speed > 100) {
+         graphics.setClip(67, 16, 60, 5);
+         graphics.setColor(0, 0, 255);
+         graphics.fillRect(7, 16, this.enemies[this.hitIndex].speed * 60 / 100, 4);
+      } else {
+         graphics.setColor(255, 255, 0);
+         graphics.fillRect(67, 16, this.enemies[this.hitIndex].speed * 60 / 100, 4);
+      }
+
+   }
+
+   /**
+    * Soft keys -6 (left) and -7 (right) are one-shot flags that update clears once it acts on
+    * them; keyReleased never touches them. Arrows -1 to -4 and select -5 share flags with digits
+    * 2, 8, 4, 6 and 5, and digit 9 transforms.
+    */
+   public void keyPressed(int keyCode) {
+      if(keyCode == -6) {
+         this.leftKeyPressed = true;
+      } else if(keyCode == -7) {
+         this.rightKeyPressed = true;
+      } else {
+         switch(keyCode) {
+         case -5:
+         case 53:
+            this.firePressed = true;
+            break;
+         case -4:
+         case 54:
+            this.rightPressed = true;
+            break;
+         case -3:
+         case 52:
+            this.leftPressed = true;
+            break;
+         case -2:
+         case 56:
+            this.downPressed = true;
+            break;
+         case -1:
+         case 50:
+            this.upPressed = true;
+            break;
+         case 57:
+            this.transformKeyHeld = true;
+            break;
+         default:
+            break;
+         }
+      }
+
+   }
+
+   public void keyReleased(int keyCode) {
+      switch(keyCode) {
+      case -5:
+      case 53:
+         this.firePressed = false;
+         break;
+      case -4:
+      case 54:
+         this.rightPressed = false;
+         break;
+      case -3:
+      case 52:
+         this.leftPressed = false;
+         break;
+      case -2:
+      case 56:
+         this.downPressed = false;
+         break;
+      case -1:
+      case 50:
+         this.upPressed = false;
+         break;
+      case 49:
+         this.keyOneHeld = false;
+         break;
+      case 51:
+         this.keyThreeHeld = false;
+         break;
+      case 57:
+         this.transformKeyHeld = false;
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * update and paint alternate on this thread. serviceRepaints waits for paint to finish, so the
+    * two never overlap. The sleep is a flat 20 ms whenever update took under 20 ms, so a frame
+    * lasts roughly update + 20 ms + paint. All timers count these frames.
+    */
+   public void run() {
+      while(true) {
+         long start = System.currentTimeMillis();
+         this.update();
+         if(System.currentTimeMillis() - start < 20L) {
+            try {
+               Thread.sleep(20L);
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+            }
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+      }
+   }
+
+   private void update() {
+      ++this.frameCounter;
+      if(this.state == 1) {
+         if(this.leftKeyPressed) {
+            this.leftKeyPressed = false;
+            MenuCanvas.gameStarted = true;
+            KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
+         } else if(this.rightKeyPressed) {
+            this.rightKeyPressed = false;
+            this.paused = !this.paused;
+         } else if(!this.paused) {
+            this.updatePlayer();
+            this.updateEnemies();
+         }
+
+         // Resetting this on every play frame lets states 2 and 3 switch to the menu exactly once.
+         // update keeps running afterwards, and the guard stops repeated setCurrent calls.
+         this.transitionStep = 0;
+      } else if(this.state == 0) {
+         if(this.leftKeyPressed) {
+            this.leftKeyPressed = false;
+            this.state = 1;
+         }
+      } else if(this.state == 3) {
+         if(this.loseCountdown > 0) {
+            --this.loseCountdown;
+            // Presses made during the lose countdown are discarded.
+            this.leftKeyPressed = false;
+         } else {
+            MenuCanvas.inGame = true;
+            MenuCanvas.gameStarted = false;
+            if(this.transitionStep < 1) {
+               KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
+               ++this.transitionStep;
+            }
+         }
+      } else if(this.state == 2) {
+         if(this.winCountdown > 0) {
+            --this.winCountdown;
+         } else {
+            MenuCanvas.gameStarted = false;
+            if(this.transitionStep < 1) {
+               KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
+               ++this.transitionStep;
+            }
+         }
+      } else if(this.state == 4) {
+         if(this.levelEndCountdown > 0) {
+            --this.levelEndCountdown;
+         } else {
+            // Corpses are discarded before unloadStage1 frees slots 0–6, so no type-1 corpse is
+            // drawn from a freed slot. level stays at most 3, because level 3 ends in state 2, not
+            // 4.
+            this.player.speed = 0;
+            this.corpseCount = 0;
+            this.player.currentStage = 30;
+            ++this.level;
+            this.player.groundY = 100;
+            this.state = 0;
+            this.map = new TileMap(this.level + ".map");
+            if(this.level == 2) {
+               this.unloadStage1();
+               this.loadStage2();
+            } else if(this.level == 3) {
+               this.unloadStage2();
+               this.loadStage3();
+            }
+         }
+      }
+
+   }
+
+   /**
+    * startX is the player's action and maxScroll its remaining frames. Only states 0 and 2 take
+    * input; the others run until their timer ends. cursorX counts invincibility frames.
+    */
+   private void updatePlayer() {
+      if(this.player.cursorX > 0) {
+         --this.player.cursorX;
+      }
+
+      if(this.player.startX != 0 && this.player.startX != 2) {
+         if(this.player.startX == 1) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            } else {
+               this.player.startX = 0;
+               this.player.timer = 3;
+            }
+         } else if(this.player.startX == 3) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+               ++this.player.menuX;
+               // A jump starts menuX at -10, raises it by one each frame and adds it to y. Over 19
+               // frames that is -9..+9, which sums to 0, so the player lands on the starting y.
+               // Switching to 8 keeps the same arc with the frames left.
+               this.player.scrollLimit += this.player.menuX;
+               if(this.leftPressed && this.player.currentStage > 0) {
+                  --this.player.currentStage;
+               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
+                  ++this.player.currentStage;
+               } else if(this.firePressed) {
+                  this.player.startX = 8;
+               }
+            } else {
+               this.player.startX = 0;
+            }
+         } else if(this.player.startX == 5) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            } else {
+               this.player.score = 0;
+               this.player.startX = 0;
+            }
+         } else if(this.player.startX == 9) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            } else {
+               // The transform lasts 8 frames and then costs 5 HP. If that reaches 0 the player
+               // dies; otherwise speed takes transformTarget, and 0 means back to normal form.
+               this.player.groundY -= 5;
+               if(this.player.groundY <= 0) {
+                  this.player.startX = 7;
+                  this.player.maxScroll = 10;
+               } else {
+                  this.player.speed = this.transformTarget;
+                  this.player.startX = 0;
+                  this.player.timer = 3;
+               }
+            }
+         } else if(this.player.startX == 10) {
+            if(this.player.maxScroll > 0) {
+               // States 10 and 11 jump while drifting 2 px per frame with fixed facing: 10 drifts
+               // left and faces mirrored, 11 drifts right and faces as is.
+               this.player.initialLives = 0;
+               --this.player.maxScroll;
+               ++this.player.menuX;
+               this.player.scrollLimit += this.player.menuX;
+               if(this.player.currentStage > 0) {
+                  this.player.currentStage -= 2;
+               }
+
+               if(this.leftPressed && this.player.currentStage > 0) {
+                  this.player.currentStage -= 2;
+               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
+                  this.player.currentStage += 2;
+               } else if(this.firePressed) {
+                  this.player.startX = 8;
+               }
+            } else {
+               this.player.startX = 0;
+            }
+         } else if(this.player.startX == 11) {
+            if(this.player.maxScroll > 0) {
+               this.player.initialLives = 1;
+               --this.player.maxScroll;
+               ++this.player.menuX;
+               this.player.scrollLimit += this.player.menuX;
+               if(this.player.currentStage < this.screenWidth - 30) {
+                  this.player.currentStage += 2;
+               }
+
+               if(this.leftPressed && this.player.currentStage > 0) {
+                  this.player.currentStage -= 2;
+               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
+                  this.player.currentStage += 2;
+               } else if(this.firePressed) {
+                  this.player.startX = 8;
+               }
+            } else {
+               this.player.startX = 0;
+            }
+         } else if(this.player.startX == 4) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+               // The hurt state pushes the player 1 px per frame against their facing.
+               if(this.player.initialLives == 1 && this.player.currentStage > 0) {
+                  --this.player.currentStage;
+               } else if(this.player.initialLives == 0 && this.player.currentStage < this.screenWidth - this.player.startY) {
+                  ++this.player.currentStage;
+               }
+            } else {
+               this.player.startX = 0;
+            }
+         } else if(this.player.startX == 8) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+               ++this.player.menuX;
+               this.player.scrollLimit += this.player.menuX;
+               if(this.leftPressed && this.player.currentStage > 0) {
+                  --this.player.currentStage;
+               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
+                  ++this.player.currentStage;
+               }
+            } else {
+               this.player.startX = 0;
+            }
+         } else if(this.player.startX == 7) {
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            } else {
+               // Dying lasts 10 frames, then ends in respawn or game over.
+               this.respawnPlayer();
+            }
+         }
+      } else {
+         // Resetting startX every idle frame means the walk pose lasts only while a direction is
+         // held; the walk cycle restarts at 6.
+         this.player.startX = 0;
+         if(this.player.timer > 0) {
+            --this.player.timer;
+         }
+
+         if(this.leftPressed) {
+            if(this.player.maxScroll == 0) {
+               this.player.maxScroll = 6;
+            }
+
+            this.player.startX = 2;
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            }
+
+            if(this.player.initialLives == 1) {
+               this.player.initialLives = 0;
+            }
+
+            if(this.player.currentStage > 2) {
+               this.player.currentStage -= 4;
+            }
+         } else if(this.rightPressed) {
+            if(this.player.maxScroll == 0) {
+               this.player.maxScroll = 6;
+            }
+
+            this.player.startX = 2;
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            }
+
+            if(this.player.initialLives == 0) {
+               this.player.initialLives = 1;
+            }
+
+            // Once the player is past the center line, the map scrolls 4 px per frame instead, and
+            // corpses move with it. Scrolling stops when -extra is a multiple of screenWidth.
+            // Because extra moves in 4 px steps, the width must be a multiple of 4 to stop at
+            // every screen: 176 stops at 176, 352 and 528, but 130 would first stop at 260.
+            if(this.scrolling && this.player.currentStage >= this.screenWidth / 2 - this.player.startY / 2) {
+               this.map.extra -= 4;
+
+               for(int i = 0; i < this.corpseCount; ++i) {
+                  this.corpses[i].x -= 4;
+               }
+
+               // a full screen has scrolled: stop and spawn the next wave
+               if(-this.map.extra % this.screenWidth == 0) {
+                  this.scrolling = false;
+                  if(this.level == 1) {
+                     this.pendingSpawns = this.spawnY1[-this.map.extra / this.screenWidth];
+                  } else if(this.level == 2) {
+                     this.pendingSpawns = this.spawnY2[-this.map.extra / this.screenWidth];
+                  } else if(this.level == 3) {
+                     this.pendingSpawns = this.spawnY3[-this.map.extra / this.screenWidth];
+                  }
+
+                  this.spawnsLeft = this.pendingSpawns;
+               }
+
+               // Every level ends past 600 px scrolled; level 3 ends the game.
+               if(-this.map.extra > 600 && this.level == 1) {
+                  this.state = 4;
+                  this.levelEndCountdown = 100;
+               } else if(-this.map.extra > 600 && this.level == 2) {
+                  this.state = 4;
+                  this.levelEndCountdown = 100;
+               } else if(-this.map.extra > 600 && this.level == 3) {
+                  this.state = 2;
+                  this.winCountdown = 100;
+               }
+            } else if(this.player.currentStage < this.screenWidth - 32 || this.scrolling && this.player.currentStage < this.screenWidth / 2 - this.player.startY / 2) {
+               this.player.currentStage += 4;
+            }
+         } else if(this.upPressed) {
+            if(this.player.maxScroll == 0) {
+               this.player.maxScroll = 6;
+            }
+
+            this.player.startX = 2;
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            }
+
+            // y moves in 4 px steps, so it can overshoot either bound by up to 3 px. From the
+            // reset y of 92, nine steps up reach 56 exactly, the top of the tile rows.
+            if(this.player.scrollLimit > 56) {
+               this.player.scrollLimit -= 4;
+            }
+         } else if(this.downPressed) {
+            if(this.player.maxScroll == 0) {
+               this.player.maxScroll = 6;
+            }
+
+            this.player.startX = 2;
+            if(this.player.maxScroll > 0) {
+               --this.player.maxScroll;
+            }
+
+            if(this.player.scrollLimit < this.screenHeight - 10) {
+               this.player.scrollLimit += 4;
+            }
+         } else if(this.firePressed) {
+            this.firePressed = false;
+            // Fire is a light attack until score reaches 9, after which it is a heavy attack (5)
+            // in normal form.
+            if(this.player.score < 9) {
+               this.player.startX = 1;
+            } else if(this.player.speed == 0) {
+               this.player.startX = 5;
+            }
+
+            this.player.maxScroll = 9;
+         } else if(this.specialRequested) {
+            this.specialRequested = false;
+            this.player.startX = 3;
+            this.player.maxScroll = 19;
+            this.player.menuX = -10;
+         }
+
+         // A transform starts only above 5 HP, since it costs 5 when it ends.
+         if(this.transformKeyHeld && this.player.groundY > 5) {
+            this.transformKeyHeld = false;
+            this.player.startX = 9;
+            this.player.maxScroll = 8;
+            this.player.menuX = -10;
+         }
+
+         if(this.keyOneHeld) {
+            this.keyOneHeld = false;
+            this.player.startX = 10;
+            this.player.maxScroll = 19;
+            this.player.menuX = -10;
+         }
+
+         if(this.keyThreeHeld) {
+            this.keyThreeHeld = false;
+            this.player.startX = 11;
+            this.player.maxScroll = 19;
+            this.player.menuX = -10;
+         }
+      }
+
+   }
+
+   private void updateEnemies() {
+      if(this.scrolling == false) {
+         // Scrolling resumes once pendingSpawns reaches 0; each wave enemy that dies decrements
+         // it. spawnsLeft releases one enemy per frame.
+         if(this.pendingSpawns == 0) {
+            this.scrolling = true;
+         }
+
+         if(this.spawnsLeft > 0) {
+            if(this.level == 1) {
+               this.spawnWave(this.spawnX1[-this.map.extra / this.screenWidth], this.spawnY1[-this.map.extra / this.screenWidth]);
+            } else if(this.level == 2) {
+               this.spawnWave(this.spawnX2[-this.map.extra / this.screenWidth], this.spawnY2[-this.map.extra / this.screenWidth]);
+            } else if(this.level == 3) {
+               this.spawnWave(this.spawnX3[-this.map.extra / this.screenWidth], this.spawnY3[-this.map.extra / this.screenWidth]);
+            }
+         }
+      }
+
+      // player.paused marks that a light hit landed. It clears only once timer is 0, which is 3
+      // idle frames after a light attack ends.
+      if(this.player.timer == 0) {
+         this.player.paused = false;
+      }
+
+      for(int i = 0; i < this.enemies.length; ++i) {
+         if(this.enemies[i].defense != 0) {
+            PlayerData enemy = this.enemies[i];
+            // enemyBelow compares bottoms and is set for each active enemy in turn. The last one
+            // wins, and paint applies it to every row.
+            if(this.player.scrollLimit + this.player.jumpHeight > enemy.health + enemy.maxHealth) {
+               this.enemyBelow = true;
+            } else {
+               this.enemyBelow = false;
+            }
+
+            // Reach is 60 px when the enemy has experience 1, 30 px otherwise, and 100 px during a
+            // transform.
+            if(enemy.experience == 1) {
+               this.hitRangeX = 60;
+            } else {
+               this.hitRangeX = 30;
+            }
+
+            if(this.player.startX == 9) {
+               this.hitRangeX = 100;
+            }
+
+            // A hit needs five things: baselines within 15 px, x distance within reach, an enemy
+            // not in knockback or dying, overlapping boxes and facing. The boxes are the player's
+            // startY by jumpHeight and the enemy's mana by maxHealth. Facing right needs the enemy
+            // at or right of the player's x; facing left allows it up to 10 px to the right.
+            if(Math.abs(enemy.health - this.player.scrollLimit) < 15 && Math.abs(enemy.level - this.player.currentStage) < this.hitRangeX && enemy.attack != 7 && enemy.attack != 6 && enemy.level < this.player.currentStage + this.player.startY && enemy.level + enemy.mana > this.player.currentStage && enemy.health < this.player.scrollLimit + this.player.jumpHeight && enemy.health + enemy.maxHealth > this.player.scrollLimit && (this.player.initialLives == 1 && enemy.level >= this.player.currentStage || this.player.initialLives == 0 && enemy.level <= this.player.currentStage + 10)) {
+               // A light attack can hit on any of its 9 frames. A hit puts the enemy in recoil (4)
+               // for 3 frames, so the same enemy can be hit again only after recoil. Damage is
+               // moveStep, which is 5 after a reset.
+               if(this.player.startX == 1) {
+                  this.player.paused = true;
+                  if(enemy.attack != 4) {
+                     enemy.speed -= this.player.moveStep;
+                     if(enemy.speed <= 0) {
+                        enemy.attack = 7;
+                        enemy.maxMana = 15;
+                     } else {
+                        enemy.maxMana = 3;
+                        enemy.attack = 4;
+                        this.hitIndex = i;
+                     }
+                  }
+               } else if((this.player.startX == 5 || this.player.startX == 8) && this.player.maxScroll == 1) {
+                  if(enemy.attack != 4) {
+                     enemy.speed -= 2 * this.player.moveStep;
+                     if(enemy.speed <= 0) {
+                        enemy.attack = 7;
+                        enemy.maxMana = 15;
+                     } else {
+                        enemy.maxMana = 19;
+                        enemy.attack = 6;
+                        enemy.keyItems = -6;
+                     }
+
+                     this.hitIndex = i;
+                  }
+               } else if(this.player.startX == 9 && this.player.maxScroll == 1 && enemy.attack != 4) {
+                  enemy.speed -= 3 * this.player.moveStep;
+                  if(enemy.speed <= 0) {
+                     enemy.attack = 7;
+                     enemy.maxMana = 15;
+                  } else {
+                     enemy.maxMana = 19;
+                     enemy.attack = 6;
+                     enemy.keyItems = -6;
+                  }
+
+                  this.hitIndex = i;
+               }
+            }
+
+            // maxMana is the enemy's action timer; at 0 the current action ends and a new one is
+            // rolled.
+            if(enemy.maxMana == 0) {
+               if(enemy.attack == 6) {
+                  if(this.player.initialLives == 1) {
+                     ++enemy.health;
+                  } else {
+                     --enemy.health;
+                  }
+               } else if(enemy.attack == 7) {
+                  // leave a corpse the player can transform into
+                  this.corpses[this.corpseCount] = new Box();
+                  this.corpses[this.corpseCount].x = enemy.level;
+                  this.corpses[this.corpseCount].y = enemy.health;
+                  this.corpses[this.corpseCount].height = enemy.experience;
+                  this.corpses[this.corpseCount].width = enemy.defense;
+                  this.corpses[this.corpseCount].depth = enemy.maxHealth;
+                  ++this.corpseCount;
+                  // The ring wraps at 9, so slot 9 is never used. After a wrap, drawCorpses walks
+                  // only up to corpseCount, and older corpses stop showing until overwritten.
+                  if(this.corpseCount == 9) {
+                     this.corpseCount = 0;
+                  }
+
+                  enemy.defense = 0;
+                  --this.pendingSpawns;
+               }
+
+               // >>> 1 makes the random value non-negative before %. The rolls: 0–1 idle for 40
+               // frames (20%), 2–5 walk for 20 (40%), 6–9 attack for 9 (40%). This also runs on a
+               // slot just freed by a kill.
+               int roll = (this.random.nextInt() >>> 1) % 10;
+               if(roll < 2) {
+                  enemy.attack = 0;
+                  enemy.maxMana = 40;
+               } else if(roll < 6) {
+                  enemy.attack = 2;
+                  enemy.maxMana = 20;
+               } else if(roll < 10) {
+                  enemy.attack = 1;
+                  enemy.maxMana = 9;
+               }
+            } else {
+               int roll;
+               if(enemy.attack == 2) {
+                  roll = (this.random.nextInt() >>> 1) % 10;
+                  // On 60% of walk frames the enemy steps toward the player's x and faces that
+                  // way: 3 px, or 3 or 1 px for the boss. On 70% it steps toward the player's y: 2
+                  // px, or 3 or 1 px for the boss, never below screenHeight - maxHealth + 10.
+                  if(roll > 3) {
+                     if(this.player.currentStage < enemy.level) {
+                        if(enemy.defense != 5) {
+                           enemy.level -= 3;
+                        } else {
+                           enemy.level -= roll == 4?3:1;
+                        }
+
+                        enemy.experience = 0;
+                     } else {
+                        if(enemy.defense != 5) {
+                           enemy.level += 3;
+                        } else {
+                           enemy.level += roll == 4?3:1;
+                        }
+
+                        enemy.experience = 1;
+                     }
+                  }
+
+                  if(roll < 7) {
+                     if(this.player.scrollLimit < enemy.health) {
+                        if(enemy.defense != 5) {
+                           enemy.health -= 2;
+                        } else {
+                           enemy.health -= roll == 6?3:1;
+                        }
+                     } else if(this.player.scrollLimit > enemy.health && enemy.health < this.screenHeight - enemy.maxHealth + 10) {
+                        if(enemy.defense != 5) {
+                           enemy.health += 2;
+                        } else {
+                           enemy.health += roll == 6?3:1;
+                        }
+                     }
+                  }
+               } else if(enemy.attack != 0) {
+                  if(enemy.attack == 4) {
+                     if(enemy.experience == 0) {
+                        ++enemy.level;
+                     } else {
+                        --enemy.level;
+                     }
+                  } else if(enemy.attack == 1) {
+                     // An enemy attack can land only while maxMana is 8 or 4, giving two chances
+                     // per 9-frame attack. It also needs to be within 40 px, the player not
+                     // transforming, and the same overlap and player-facing test as the player's
+                     // hit.
+                     if(Math.abs(enemy.health - this.player.scrollLimit) < 40 && Math.abs(enemy.level - this.player.currentStage) < 40 && this.player.startX != 9 && (enemy.maxMana == 4 || enemy.maxMana == 8) && enemy.level < this.player.currentStage + this.player.startY && enemy.level + enemy.mana > this.player.currentStage && enemy.health < this.player.scrollLimit + this.player.jumpHeight && enemy.health + enemy.maxHealth > this.player.scrollLimit && (this.player.initialLives == 1 && enemy.level >= this.player.currentStage || this.player.initialLives == 0 && enemy.level <= this.player.currentStage)) {
+                        this.player.groundY -= enemy.damage;
+                        // Being hit puts the player in the hurt state for 6 frames. At 0 HP the
+                        // player enters dying for 10 frames.
+                        this.player.startX = 4;
+                        this.player.maxScroll = 6;
+                        if(this.player.groundY <= 0) {
+                           this.player.startX = 7;
+                           this.player.maxScroll = 10;
+                        }
+                     }
+                  } else if(enemy.attack == 6) {
+                     // Knockback starts keyItems at -6 and raises it by 1 over the 14 frames with
+                     // maxMana 19..6. That adds -6..+7 to y, landing 7 px lower, while the enemy
+                     // drifts 1 px per frame against its facing.
+                     if(enemy.maxMana > 5) {
+                        enemy.health += enemy.keyItems;
+                        ++enemy.keyItems;
+                        if(enemy.experience == 1) {
+                           --enemy.level;
+                        } else {
+                           ++enemy.level;
+                        }
+                     }
+                  } else if(enemy.attack == 7) {
+                  }
+               }
+
+               --enemy.maxMana;
+            }
+         }
+      }
+
+      // score counts consecutive frames with player.paused set and resets on the first clear
+      // frame. Chaining light hits inside the 3-frame window lets it reach 9, which turns the next
+      // fire into a heavy attack.
+      if(this.player.paused) {
+         ++this.player.score;
+      } else {
+         this.player.score = 0;
+      }
+
+   }
+
+   /**
+    * Each call spawns one enemy and uses up one of spawnsLeft.
+    */
+   private void spawnWave(int type, int count) {
+      --this.spawnsLeft;
+      if(this.frameCounter % 20 == 0 && this.spawnsLeft > 0) {
+         ;
+      }
+
+      this.spawnEnemy(type);
+   }
+
+   private PlayerData spawnEnemy(int type) {
+      for(int i = 0; i < this.enemies.length; ++i) {
+         if(this.enemies[i].defense == 0) {
+            // (>>> 1) % 2 picks 0 or 1, placing the enemy off-screen at x -50 or x screenWidth. y
+            // is screenHeight - 72 .. screenHeight - 1; for a height of 208 that is 136..207.
+            this.enemies[i].level = -50 + (this.random.nextInt() >>> 1) % 2 * (this.screenWidth + 50);
+            this.enemies[i].health = (this.random.nextInt() >>> 1) % 72 + this.screenHeight - 72;
+            this.enemies[i].defense = type;
+            this.enemies[i].attack = 2;
+            this.enemies[i].experience = 0;
+            // speed and count start equal: count is the full health used by the HUD bar and the
+            // boss banner. Only types 1, 3 and 5 set mana and maxHealth here.
+            if(this.enemies[i].defense == 1) {
+               this.enemies[i].speed = 40;
+               this.enemies[i].count = 40;
+               this.enemies[i].damage = 10;
+               this.enemies[i].playerName = "";
+               this.enemies[i].mana = 42;
+               this.enemies[i].maxHealth = 25;
+            } else if(this.enemies[i].defense == 2) {
+               this.enemies[i].speed = 60;
+               this.enemies[i].count = 60;
+               this.enemies[i].damage = 12;
+               this.enemies[i].playerName = "";
+            } else if(this.enemies[i].defense == 3) {
+               this.enemies[i].speed = 70;
+               this.enemies[i].count = 70;
+               this.enemies[i].damage = 13;
+               this.enemies[i].playerName = "";
+               this.enemies[i].mana = 32;
+               this.enemies[i].maxHealth = 21;
+            } else if(this.enemies[i].defense == 4) {
+               this.enemies[i].speed = 50;
+               this.enemies[i].count = 50;
+               this.enemies[i].damage = 8;
+               this.enemies[i].playerName = "";
+            } else if(this.enemies[i].defense == 5) {
+               this.enemies[i].speed = 300;
+               this.enemies[i].count = 300;
+               this.enemies[i].damage = 14;
+               this.enemies[i].playerName = "";
+               this.enemies[i].mana = 22;
+               this.enemies[i].maxHealth = 17;
+            }
+
+            return this.enemies[i];
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * The config object is replaced, so every player field goes back to GameConfig's own values.
+    * moveStep then rises by the level number, and the player gets 40 invincibility frames.
+    */
+   private void respawnPlayer() {
+      if(this.player.menuY > 0) {
+         --this.player.menuY;
+         this.player = new GameConfig();
+         this.player.moveStep += this.level;
+         this.player.cursorX = 40;
+      } else {
+         this.state = 3;
+         this.loseCountdown = 100;
+      }
+
+   }
+
+   private static void drawImageDirect(Graphics graphics, Image image, int x, int y, int anchor, int mirrored) {
+      // 8192 flips the image horizontally
+      if(mirrored != 0) {
+         mirrored = 8192;
+      }
+
+      DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, anchor, mirrored);
+   }
+
+   /**
+    * Frees level-1 tiles, background and type-1 sprites (slots 0–6) before level 2 loads its own;
+    * type-3 sprites at 14–20 stay.
+    */
+   private void unloadStage1() {
+      for(int i = 0; i < this.tileImages.length; ++i) {
+         this.tileImages[i] = null;
+      }
+
+      this.backgroundImage = null;
+
+      for(int i = 0; i < this.monsterImages.length / 5; ++i) {
+         this.monsterImages[i] = null;
+      }
+
+      System.gc();
+   }
+
+   private void loadStage2() {
+      try {
+         for(int i = 0; i < this.tileImages.length; ++i) {
+            this.tileImages[i] = Image.createImage("/t2" + i + ".png");
+         }
+
+         this.backgroundImage = Image.createImage("/back2.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   private void unloadStage2() {
+      for(int i = 0; i < this.tileImages.length; ++i) {
+         this.tileImages[i] = null;
+      }
+
+      this.backgroundImage = null;
+
+      for(int i = 0; i < this.monsterImages.length / 5; ++i) {
+         this.monsterImages[i] = null;
+      }
+
+      System.gc();
+   }
+
+   private void loadStage3() {
+      try {
+         for(int i = 0; i < this.tileImages.length; ++i) {
+            this.tileImages[i] = Image.createImage("/t3" + i + ".png");
+         }
+
+         this.backgroundImage = Image.createImage("/back3.png");
+
+         // e1–e7 fill slots 28–34, type 5.
+         for(int i = 0; i < this.monsterImages.length / 5; ++i) {
+            this.monsterImages[i + 28] = Image.createImage("/e" + (i + 1) + ".png");
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Returns to level-1 assets: type-5 sprites are dropped, tiles and background are reloaded, and
+    * c1–c7 are reloaded only where a stage switch freed them. The player gets x 0, y 92, 100 HP, 2
+    * spare lives, damage 5, width 25, height 22 and 40 invincibility frames.
+    */
+   private void resetGame() {
+      for(int i = 0; i < this.monsterImages.length / 5; ++i) {
+         this.monsterImages[i + 28] = null;
+      }
+
+      try {
+         for(int i = 0; i < this.tileImages.length; ++i) {
+            this.tileImages[i] = Image.createImage("/t1" + i + ".png");
+         }
+
+         this.backgroundImage = Image.createImage("/back1.png");
+
+         for(int i = 0; i < this.monsterImages.length / 5; ++i) {
+            if(this.monsterImages[i] == null) {
+               this.monsterImages[i] = Image.createImage("/c" + (i + 1) + ".png");
+            }
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.state = 0;
+      this.level = 1;
+      this.map = new TileMap(this.level + ".map");
+      this.player.initialLives = 1;
+      this.player.currentStage = 0;
+      this.player.scrollLimit = 92;
+      this.player.groundY = 100;
+      this.player.menuY = 2;
+      this.player.moveStep = 5;
+      this.player.startY = 25;
+      this.player.jumpHeight = 22;
+      this.player.startX = 0;
+      this.player.cursorX = 40;
+      this.loseCountdown = 0;
+      this.winCountdown = 0;
+      this.levelEndCountdown = 0;
+      this.rightKeyPressed = false;
+      this.paused = false;
+
+      // Parking enemies at y -100 keeps them out of paint, whose rows start at 0.
+      for(int i = 0; i < this.enemies.length; ++i) {
+         this.enemies[i].maxMana = 0;
+         this.enemies[i].level = -100;
+         this.enemies[i].health = -100;
+         this.enemies[i].speed = 0;
+         this.enemies[i].attack = 7;
+      }
+
+      this.corpseCount = 0;
+      this.player.speed = 0;
+   }
+}
