@@ -786,6 +786,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 50:
             this.upPressed = true;
             break;
+         case 49:
+            this.keyOneHeld = true;
+            break;
+         case 51:
+            this.keyThreeHeld = true;
+            break;
          case 57:
             this.transformKeyHeld = true;
             break;

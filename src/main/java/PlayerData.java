@@ -23,5 +23,6 @@ public class PlayerData
     public int speed;
     public int keyItems;
     public int count;
+    public int damage;
 
 }
