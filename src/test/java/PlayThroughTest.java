@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -73,16 +75,7 @@ public class PlayThroughTest {
         menu(FIRE);
         waitFor("help", 2000, () -> current() instanceof HelpCanvas);
         HelpCanvas help = HelpCanvas.getInstance();
-        int[] top = shot(help);
-        help.keyPressed(UP);
-        assertTrue("no scroll above the top", Arrays.equals(top, shot(help)));
-        help.keyPressed(DOWN);
-        assertFalse("scrolled down", Arrays.equals(top, shot(help)));
-        help.keyPressed(UP);
-        assertTrue("back at the top", Arrays.equals(top, shot(help)));
-        help.keyPressed(SOFT_RIGHT);
-        waitFor("the menu", 2000, () -> current() instanceof MenuCanvas);
-        assertMenu(1);
+        scrollAndReturn(help::keyPressed, help::paint, 1);
     }
 
     @Test
@@ -91,16 +84,7 @@ public class PlayThroughTest {
         menu(SOFT_LEFT);
         waitFor("about", 2000, () -> current() instanceof AboutCanvas);
         AboutCanvas about = AboutCanvas.getInstance();
-        int[] top = shot(about);
-        about.keyPressed(UP);
-        assertTrue("no scroll above the top", Arrays.equals(top, shot(about)));
-        about.keyPressed(DOWN);
-        assertFalse("scrolled down", Arrays.equals(top, shot(about)));
-        about.keyPressed(UP);
-        assertTrue("back at the top", Arrays.equals(top, shot(about)));
-        about.keyPressed(SOFT_RIGHT);
-        waitFor("the menu", 2000, () -> current() instanceof MenuCanvas);
-        assertMenu(2);
+        scrollAndReturn(about::keyPressed, about::paint, 2);
         menu(UP);
         menu(UP);
         assertMenu(0);
@@ -497,15 +481,26 @@ public class PlayThroughTest {
         game().keyReleased(key);
     }
 
-    static int[] shot(HelpCanvas help) {
-        Image image = Image.createImage(128, 128);
-        help.paint(image.getGraphics());
-        return pixels(image);
+    /**
+     * Up at the top leaves the text, down scrolls it and up scrolls it back; the right soft key
+     * returns to the menu on the screen's item.
+     */
+    static void scrollAndReturn(IntConsumer keys, Consumer<Graphics> paint, int item) {
+        int[] top = shot(paint);
+        keys.accept(UP);
+        assertTrue("no scroll above the top", Arrays.equals(top, shot(paint)));
+        keys.accept(DOWN);
+        assertFalse("scrolled down", Arrays.equals(top, shot(paint)));
+        keys.accept(UP);
+        assertTrue("back at the top", Arrays.equals(top, shot(paint)));
+        keys.accept(SOFT_RIGHT);
+        waitFor("the menu", 2000, () -> current() instanceof MenuCanvas);
+        assertMenu(item);
     }
 
-    static int[] shot(AboutCanvas about) {
+    static int[] shot(Consumer<Graphics> paint) {
         Image image = Image.createImage(128, 128);
-        about.paint(image.getGraphics());
+        paint.accept(image.getGraphics());
         return pixels(image);
     }
 

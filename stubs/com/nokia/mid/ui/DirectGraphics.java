@@ -6,9 +6,7 @@ import javax.microedition.lcdui.Image;
 public interface DirectGraphics
 {
 
-    /** Manipulation: flip the image horizontally. */
-    int FLIP_HORIZONTAL = 8192;
-
+    /** Draws the image, flipped horizontally for manipulation 8192 and as it is for 0. */
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
 }

@@ -15,7 +15,7 @@ public class DirectUtils
         {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation)
             {
-                int transform = manipulation == FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+                int transform = manipulation == 8192 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
                 g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
             }
         };
