@@ -45,8 +45,7 @@ public class PlayThroughTest {
     public void t01_splashShowsItsImagesThenTheMenu() {
         long start = System.currentTimeMillis();
         waitFor("the splash", 2000, () -> current() instanceof SplashCanvas);
-        Image shot = Image.createImage(128, 128);
-        SplashCanvas.getInstance().paint(shot.getGraphics());
+        int[] shot = shot(SplashCanvas.getInstance()::paint);
         assertNotEquals("an image at the centre", 0xFFFFFF, pixel(shot, 64, 64));
         waitFor("the menu", 10000, () -> current() instanceof MenuCanvas);
         assertTrue(System.currentTimeMillis() - start > 3000);
@@ -99,8 +98,7 @@ public class PlayThroughTest {
         waitFor("play", 2000, () -> game().state == 1);
         assertEquals("1", map().name);
         assertEquals(2, GameConfig.menuY);
-        Image shot = Image.createImage(128, 128);
-        game().paint(shot.getGraphics());
+        int[] shot = shot(game()::paint);
         // 1.map alternates tile 1 and tile 2 by column: column 4 is t10, column 3 is t11.
         assertEquals(colour("/t10.png"), pixel(shot, 100, 100));
         assertEquals(colour("/t11.png"), pixel(shot, 80, 100));
@@ -250,8 +248,7 @@ public class PlayThroughTest {
                 assertEquals(100, GameConfig.groundY);
                 tap(SOFT_LEFT);
                 waitFor("play", 2000, () -> game().state == 1);
-                Image shot = Image.createImage(128, 128);
-                game().paint(shot.getGraphics());
+                int[] shot = shot(game()::paint);
                 assertEquals(colour("/back" + next + ".png"), pixel(shot, 100, 40));
             } else if (scrolling()) {
                 hold(RIGHT, 2);
@@ -498,20 +495,17 @@ public class PlayThroughTest {
         assertMenu(item);
     }
 
+    /** The screen as paint draws it, 128 x 128 pixels, row by row. */
     static int[] shot(Consumer<Graphics> paint) {
         Image image = Image.createImage(128, 128);
         paint.accept(image.getGraphics());
-        return pixels(image);
-    }
-
-    static int[] pixels(Image image) {
         int[] rgb = new int[128 * 128];
         image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
         return rgb;
     }
 
-    static int pixel(Image image, int x, int y) {
-        return pixels(image)[y * 128 + x] & 0xFFFFFF;
+    static int pixel(int[] shot, int x, int y) {
+        return shot[y * 128 + x] & 0xFFFFFF;
     }
 
     static int colour(String resource) throws Exception {
