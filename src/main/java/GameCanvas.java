@@ -1407,9 +1407,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   } else if(enemy.attack == 1) {
                      // An enemy attack can land only while maxMana is 8 or 4, giving two chances
                      // per 9-frame attack. It also needs to be within 40 px, the player not
-                     // transforming, and the same overlap and player-facing test as the player's
-                     // hit.
-                     if(Math.abs(enemy.health - this.player.scrollLimit) < 40 && Math.abs(enemy.level - this.player.currentStage) < 40 && this.player.startX != 9 && (enemy.maxMana == 4 || enemy.maxMana == 8) && enemy.level < this.player.currentStage + this.player.startY && enemy.level + enemy.mana > this.player.currentStage && enemy.health < this.player.scrollLimit + this.player.jumpHeight && enemy.health + enemy.maxHealth > this.player.scrollLimit && (this.player.initialLives == 1 && enemy.level >= this.player.currentStage || this.player.initialLives == 0 && enemy.level <= this.player.currentStage)) {
+                     // transforming or invincible, and the same overlap and player-facing test as
+                     // the player's hit.
+                     if(Math.abs(enemy.health - this.player.scrollLimit) < 40 && Math.abs(enemy.level - this.player.currentStage) < 40 && this.player.startX != 9 && this.player.cursorX <= 0 && (enemy.maxMana == 4 || enemy.maxMana == 8) && enemy.level < this.player.currentStage + this.player.startY && enemy.level + enemy.mana > this.player.currentStage && enemy.health < this.player.scrollLimit + this.player.jumpHeight && enemy.health + enemy.maxHealth > this.player.scrollLimit && (this.player.initialLives == 1 && enemy.level >= this.player.currentStage || this.player.initialLives == 0 && enemy.level <= this.player.currentStage)) {
                         this.player.groundY -= enemy.damage;
                         // Being hit puts the player in the hurt state for 6 frames. At 0 HP the
                         // player enters dying for 10 frames.
@@ -1658,8 +1658,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.enemies[i].health = -100;
          this.enemies[i].speed = 0;
          this.enemies[i].attack = 7;
+         this.enemies[i].defense = 0;
       }
 
+      this.pendingSpawns = 0;
       this.corpseCount = 0;
       this.player.speed = 0;
    }

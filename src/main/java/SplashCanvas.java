@@ -123,7 +123,7 @@ implements Runnable  	//用于每隔一段时间重绘画面
 
     public void run()
     {
-        while (true)
+        while (this.frame < 91)
         {
             // frame advances before the sleep, so the first paint already sees frame 1. The sleep
             // is always a full 50 ms whenever the pass was quick.

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -231,38 +230,8 @@ public class PlayThroughTest {
 
     @Test
     public void t11_levelsEndPast600PixelsAndTheBossEndsTheGame() throws Exception {
-        boolean sawBoss = false;
-        for (long end = deadline(600000); game().state != 2;) {
-            assertTrue("the game won in time", now() < end);
-            assertTrue("lives left", game().state != 3);
-            if (game().state == 4) {
-                assertEquals(-604, map().extra);
-                int next = (Integer) field(game(), "level") + 1;
-                Image[] tiles = (Image[]) field(game(), "tileImages");
-                Image[] monsters = (Image[]) field(game(), "monsterImages");
-                // The next map and tiles, type 1 freed, type 3 kept and type 5 only for level 3.
-                waitFor("level " + next, 5000, () -> game().state == 0
-                        && map().name.equals("" + next) && tiles[1] != null && monsters[0] == null
-                        && monsters[20] != null && (next == 3) == (monsters[34] != null));
-                assertEquals(30, GameConfig.currentStage);
-                assertEquals(100, GameConfig.groundY);
-                tap(SOFT_LEFT);
-                waitFor("play", 2000, () -> game().state == 1);
-                int[] shot = shot(game()::paint);
-                assertEquals(colour("/back" + next + ".png"), pixel(shot, 100, 40));
-            } else if (scrolling()) {
-                hold(RIGHT, 2);
-            } else {
-                if ((Integer) field(game(), "level") == 3 && map().extra == -512) {
-                    waitFor("the boss", 1000, () -> liveEnemy() != null);
-                    assertEquals(5, liveEnemy().defense);
-                    sawBoss = true;
-                }
-                fight(true, () -> scrolling() || game().state != 1);
-            }
-        }
+        assertTrue("the boss's stop", play(true));
         assertEquals(3, field(game(), "level"));
-        assertTrue("the boss's stop", sawBoss);
         assertTrue("a chain of hits led to a heavy attack", sawHeavy);
         waitFor("the menu", 10000, () -> current() instanceof MenuCanvas);
         assertFalse(MenuCanvas.gameStarted);
@@ -274,12 +243,11 @@ public class PlayThroughTest {
     }
 
     @Test
-    public void t13_enemiesHurtThePlayerWhoDiesAndComesBackUntilTheGameIsLost() {
+    public void t13_theBossHurtsThePlayerWhoDiesAndComesBackUntilTheGameIsLost() throws Exception {
         tap(SOFT_LEFT);
         waitFor("play", 2000, () -> game().state == 1);
-        game().keyPressed(RIGHT);
-        waitFor("the wave", 10000, () -> liveEnemy() != null);
-        game().keyReleased(RIGHT);
+        play(false);
+        PlayerData boss = liveEnemy();
         int[] seen = { GameConfig.groundY, GameConfig.menuY };
         fight(false, () -> {
             if (GameConfig.menuY < seen[1]) {
@@ -288,7 +256,8 @@ public class PlayThroughTest {
                 assertEquals(1, GameConfig.currentStage);
                 waitFor("full health", 1000, () -> GameConfig.groundY == 100);
             } else if (GameConfig.groundY < seen[0]) {
-                assertEquals(10, seen[0] - GameConfig.groundY);
+                assertEquals(boss.damage, seen[0] - GameConfig.groundY);
+                assertEquals("no hit while a new life blinks", 0, GameConfig.cursorX);
             }
             seen[0] = GameConfig.groundY;
             seen[1] = GameConfig.menuY;
@@ -301,14 +270,17 @@ public class PlayThroughTest {
     }
 
     @Test
-    public void t14_afterALossItemZeroStartsLevelOne() {
+    public void t14_afterALossItemZeroStartsLevelOneWithoutTheBoss() throws Exception {
         startNewGame();
+        tap(SOFT_LEFT);
+        waitFor("play", 2000, () -> game().state == 1);
+        waitFor("the scroll", 1000, () -> scrolling());
+        int[] shot = shot(game()::paint);
+        assertEquals(colour("/imgForntUI.png"), pixel(shot, 64, 124));
     }
 
     @Test
     public void t15_exitEndsTheMenuAndTheMidlet() throws Exception {
-        tap(SOFT_LEFT);
-        waitFor("play", 2000, () -> game().state == 1);
         tap(SOFT_LEFT);
         waitFor("the menu", 2000, () -> current() instanceof MenuCanvas);
         menu(UP);
@@ -338,6 +310,47 @@ public class PlayThroughTest {
         assertEquals(92, GameConfig.scrollLimit);
         assertEquals(100, GameConfig.groundY);
         assertEquals(2, GameConfig.menuY);
+    }
+
+    /**
+     * Plays on through the levels, striking each wave, until the boss ends the game; or, without win,
+     * until the boss stands there. Tells whether the boss was met.
+     */
+    static boolean play(boolean win) throws Exception {
+        boolean sawBoss = false;
+        for (long end = deadline(600000); game().state != 2;) {
+            assertTrue("the game won in time", now() < end);
+            assertTrue("lives left", game().state != 3);
+            if (game().state == 4) {
+                assertEquals(-604, map().extra);
+                int next = (Integer) field(game(), "level") + 1;
+                Image[] tiles = (Image[]) field(game(), "tileImages");
+                Image[] monsters = (Image[]) field(game(), "monsterImages");
+                // The next map and tiles, type 1 freed, type 3 kept and type 5 only for level 3.
+                waitFor("level " + next, 5000, () -> game().state == 0
+                        && map().name.equals("" + next) && tiles[1] != null && monsters[0] == null
+                        && monsters[20] != null && (next == 3) == (monsters[34] != null));
+                assertEquals(30, GameConfig.currentStage);
+                assertEquals(100, GameConfig.groundY);
+                tap(SOFT_LEFT);
+                waitFor("play", 2000, () -> game().state == 1);
+                int[] shot = shot(game()::paint);
+                assertEquals(colour("/back" + next + ".png"), pixel(shot, 100, 40));
+            } else if (scrolling()) {
+                hold(RIGHT, 2);
+            } else {
+                if ((Integer) field(game(), "level") == 3 && map().extra == -512) {
+                    waitFor("the boss", 1000, () -> liveEnemy() != null);
+                    assertEquals(5, liveEnemy().defense);
+                    sawBoss = true;
+                    if (!win) {
+                        return true;
+                    }
+                }
+                fight(true, () -> scrolling() || game().state != 1);
+            }
+        }
+        return sawBoss;
     }
 
     /**
