@@ -375,7 +375,10 @@ public class PlayThroughTest {
                 // Facing right, no one strikes an enemy on the left; facing left, the player reaches
                 // an enemy up to 10 px to its right, which cannot strike back from there. So the
                 // player waits for the enemy on that side and only walks up from out of its reach.
-                if (dx < 0 && !right || dx == 0) {
+                // Fire while the last light hit still counts (paused) chains into a heavy attack.
+                if (GameConfig.paused) {
+                    hold(FIRE, 1);
+                } else if (dx < 0 && !right || dx == 0) {
                     hold(dx == 0 && GameConfig.currentStage > 2 ? LEFT : RIGHT, 1);
                 } else if (right && dx > 0 && dx <= 44) {
                     hold(LEFT, 1);
