@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
@@ -511,10 +512,26 @@ public class PlayThroughTest {
         assertMenu(item);
     }
 
-    /** The screen as paint draws it, 128 x 128 pixels, row by row. */
+    /**
+     * The screen as paint draws it, 128 x 128 pixels, row by row. It is painted in the display's
+     * event thread, where the screens' own paints run, so that no two paints overlap.
+     */
     static int[] shot(Consumer<Graphics> paint) {
         Image image = Image.createImage(128, 128);
-        paint.accept(image.getGraphics());
+        RuntimeException[] thrown = { null };
+        CountDownLatch painted = new CountDownLatch(1);
+        KingoffMidlet.display.callSerially(() -> {
+            try {
+                paint.accept(image.getGraphics());
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+            painted.countDown();
+        });
+        waitFor("the paint", 5000, () -> painted.getCount() == 0);
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
         int[] rgb = new int[128 * 128];
         image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
         return rgb;
