@@ -125,7 +125,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
       this.player = new GameConfig();
-      this.player.menuY = 2;
+      this.player.lives = 2;
       this.scrolling = true;
       this.level = 1;
       this.random = new Random();
@@ -136,7 +136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.hudImages = new Image[6];
       this.playerSprites = new Image[11];
       // Each enemy type has seven frames, at slot (type - 1) * 7 + frame. The same slots serve
-      // enemies (defense), corpses (width) and the transformed player (speed). Here c1–c7 fill 0–6
+      // enemies (defense), corpses (width) and the transformed player (form). Here c1–c7 fill 0–6
       // (type 1) and b1–b7 fill 14–20 (type 3); length / 5 is 7.
       this.monsterImages = new Image[35];
 
@@ -227,7 +227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          for(row = 0; row < this.screenHeight; ++row) {
             int i;
             // A sprite is drawn only when its baseline equals the row: health for enemies,
-            // scrollLimit for the player. Either must stay within 0 to screenHeight - 1 to appear
+            // y for the player. Either must stay within 0 to screenHeight - 1 to appear
             // at all. enemyBelow decides who goes first on a shared row, and enemies are hidden
             // while paused.
             if(!this.enemyBelow) {
@@ -237,16 +237,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   }
                }
 
-               if(this.player.scrollLimit == row) {
-                  if(this.player.speed == 0) {
+               if(this.player.y == row) {
+                  if(this.player.form == 0) {
                      this.drawPlayer(graphics);
                   } else {
                      this.drawTransformedPlayer(graphics);
                   }
                }
             } else {
-               if(this.player.scrollLimit == row) {
-                  if(this.player.speed == 0) {
+               if(this.player.y == row) {
+                  if(this.player.form == 0) {
                      this.drawPlayer(graphics);
                   } else {
                      this.drawTransformedPlayer(graphics);
@@ -332,111 +332,111 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * startX picks the pose and maxScroll the frame within it. initialLives sets facing: 1 draws
-    * the sprite as is, anything else mirrored. While walking, maxScroll runs 5..0, so maxScroll /
+    * action picks the pose and actionTimer the frame within it. facing 1 draws
+    * the sprite as is, anything else mirrored. While walking, actionTimer runs 5..0, so actionTimer /
     * 3 alternates sprites 0 and 1.
     */
    private void drawPlayer(Graphics graphics) {
       // blink while invincible
-      if(this.player.cursorX <= 0 || this.frameCounter % 6 / 3 != 0) {
-         if(this.player.startX == 0) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+      if(this.player.invincibleTimer <= 0 || this.frameCounter % 6 / 3 != 0) {
+         if(this.player.action == 0) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[0], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[0], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 2) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 2) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[this.player.actionTimer / 3], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[this.player.actionTimer / 3], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 1) {
-            if(this.player.initialLives == 1) {
-               // An attack counts maxScroll down from 9, so the middle frames, 6 to 3, show the
+         } else if(this.player.action == 1) {
+            if(this.player.facing == 1) {
+               // An attack counts actionTimer down from 9, so the middle frames, 6 to 3, show the
                // second strike sprite.
-               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-                  graphics.drawImage(this.playerSprites[5], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+               if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+                  graphics.drawImage(this.playerSprites[5], this.player.x, this.player.y - this.player.height, 0);
                } else {
-                  graphics.drawImage(this.playerSprites[4], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+                  graphics.drawImage(this.playerSprites[4], this.player.x, this.player.y - this.player.height, 0);
                }
-            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-               drawImageDirect(graphics, this.playerSprites[5], this.player.currentStage - 15, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+               drawImageDirect(graphics, this.playerSprites[5], this.player.x - 15, this.player.y - this.player.height, 0, 1);
             } else {
-               drawImageDirect(graphics, this.playerSprites[4], this.player.currentStage - 15, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[4], this.player.x - 15, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 5) {
-            if(this.player.initialLives == 1) {
-               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-                  graphics.drawImage(this.playerSprites[8], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 5) {
+            if(this.player.facing == 1) {
+               if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+                  graphics.drawImage(this.playerSprites[8], this.player.x, this.player.y - this.player.height, 0);
                } else {
-                  graphics.drawImage(this.playerSprites[7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+                  graphics.drawImage(this.playerSprites[7], this.player.x, this.player.y - this.player.height, 0);
                }
-            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-               drawImageDirect(graphics, this.playerSprites[8], this.player.currentStage - 20, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+               drawImageDirect(graphics, this.playerSprites[8], this.player.x - 20, this.player.y - this.player.height, 0, 1);
             } else {
-               drawImageDirect(graphics, this.playerSprites[7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[7], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 4) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 4) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[2], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[2], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 3) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 3) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[9], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[9], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 8) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 8) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[10], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[10], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 7) {
+         } else if(this.player.action == 7) {
             // The dying pose blinks on 3 of every 6 frames. It is drawn 8 px above the baseline,
-            // ignoring jumpHeight.
-            if(this.player.initialLives == 1 && this.frameCounter % 6 / 3 == 0) {
-               graphics.drawImage(this.playerSprites[3], this.player.currentStage, this.player.scrollLimit - 8, 0);
-            } else if(this.player.initialLives == 0 && this.frameCounter % 6 / 3 == 0) {
-               drawImageDirect(graphics, this.playerSprites[3], this.player.currentStage, this.player.scrollLimit - 8, 0, 1);
+            // ignoring height.
+            if(this.player.facing == 1 && this.frameCounter % 6 / 3 == 0) {
+               graphics.drawImage(this.playerSprites[3], this.player.x, this.player.y - 8, 0);
+            } else if(this.player.facing == 0 && this.frameCounter % 6 / 3 == 0) {
+               drawImageDirect(graphics, this.playerSprites[3], this.player.x, this.player.y - 8, 0, 1);
             }
-         } else if(this.player.startX == 9) {
+         } else if(this.player.action == 9) {
             graphics.setColor(255, 0, 0);
             // This "-5" matches the 5 HP that updatePlayer deducts when the transform ends.
             graphics.drawString("-5", 50, 25, 0);
-            if(this.player.initialLives == 1) {
-               if(this.player.maxScroll <= 2) {
-                  graphics.drawImage(this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
-               } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
-                  graphics.drawImage(this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
-               } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
-                  graphics.drawImage(this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
-               } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
-                  graphics.drawImage(this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0);
+            if(this.player.facing == 1) {
+               if(this.player.actionTimer <= 2) {
+                  graphics.drawImage(this.playerSprites[10], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0);
+               } else if(this.player.actionTimer > 2 && this.player.actionTimer <= 4) {
+                  graphics.drawImage(this.playerSprites[10], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0);
+               } else if(this.player.actionTimer > 4 && this.player.actionTimer <= 6) {
+                  graphics.drawImage(this.playerSprites[9], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0);
+               } else if(this.player.actionTimer > 6 && this.player.actionTimer <= 8) {
+                  graphics.drawImage(this.playerSprites[9], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0);
                }
-            } else if(this.player.maxScroll <= 2) {
-               drawImageDirect(graphics, this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
-            } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
-               drawImageDirect(graphics, this.playerSprites[10], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
-            } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
-               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
-            } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
-               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - this.player.jumpHeight, 0, 1);
+            } else if(this.player.actionTimer <= 2) {
+               drawImageDirect(graphics, this.playerSprites[10], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0, 1);
+            } else if(this.player.actionTimer > 2 && this.player.actionTimer <= 4) {
+               drawImageDirect(graphics, this.playerSprites[10], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0, 1);
+            } else if(this.player.actionTimer > 4 && this.player.actionTimer <= 6) {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0, 1);
+            } else if(this.player.actionTimer > 6 && this.player.actionTimer <= 8) {
+               drawImageDirect(graphics, this.playerSprites[9], this.player.x - 10, this.player.y - this.player.height - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 10) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 10) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[9], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[9], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 11) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 11) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.playerSprites[9], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.playerSprites[9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.playerSprites[9], this.player.x, this.player.y - this.player.height, 0, 1);
             }
          }
 
@@ -444,116 +444,116 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Same poses as drawPlayer, but taken from the sprites of the enemy type held in speed.
+    * Same poses as drawPlayer, but taken from the sprites of the enemy type held in form.
     */
    private void drawTransformedPlayer(Graphics graphics) {
       // blink while invincible
-      if(this.player.cursorX <= 0 || this.frameCounter % 6 / 3 != 0) {
-         if(this.player.startX == 0) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+      if(this.player.invincibleTimer <= 0 || this.frameCounter % 6 / 3 != 0) {
+         if(this.player.action == 0) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 0], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 0], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 0], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 2) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 2) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + this.player.actionTimer / 3], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + this.player.maxScroll / 3], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + this.player.actionTimer / 3], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 1) {
-            if(this.player.initialLives == 1) {
-               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 5], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 1) {
+            if(this.player.facing == 1) {
+               if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 5], this.player.x, this.player.y - this.player.height, 0);
                } else {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 4], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 4], this.player.x, this.player.y - this.player.height, 0);
                }
-            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 5], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 5], this.player.x, this.player.y - this.player.height, 0, 1);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 4], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 4], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 5) {
-            if(this.player.initialLives == 1) {
-               if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 8], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 5) {
+            if(this.player.facing == 1) {
+               if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 8], this.player.x, this.player.y - this.player.height, 0);
                } else {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 7], this.player.x, this.player.y - this.player.height, 0);
                }
-            } else if(this.player.maxScroll <= 6 && this.player.maxScroll >= 3) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 8], this.player.currentStage - 20, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+            } else if(this.player.actionTimer <= 6 && this.player.actionTimer >= 3) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 8], this.player.x - 20, this.player.y - this.player.height, 0, 1);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 7], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 7], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 4) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 4) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 2], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 2], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 2], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 3) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 3) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 8) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 8) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 10], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 10], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 10], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 7) {
-            if(this.player.initialLives == 1 && this.frameCounter % 6 / 3 == 0) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 3], this.player.currentStage, this.player.scrollLimit - 8, 0);
-            } else if(this.player.initialLives == 0 && this.frameCounter % 6 / 3 == 0) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 3], this.player.currentStage, this.player.scrollLimit - 8, 0, 1);
+         } else if(this.player.action == 7) {
+            if(this.player.facing == 1 && this.frameCounter % 6 / 3 == 0) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 3], this.player.x, this.player.y - 8, 0);
+            } else if(this.player.facing == 0 && this.frameCounter % 6 / 3 == 0) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 3], this.player.x, this.player.y - 8, 0, 1);
             }
-         } else if(this.player.startX == 9) {
+         } else if(this.player.action == 9) {
             // This write in paint is what ends the transformed form. When the state-9 timer
             // reaches 0, transformTarget becomes 0, and the next updatePlayer copies it into
-            // speed. It relies on serviceRepaints finishing paint before the next update. 22 is
+            // form. It relies on serviceRepaints finishing paint before the next update. 22 is
             // the normal-form height that resetGame also sets.
-            if(this.player.maxScroll == 0) {
+            if(this.player.actionTimer == 0) {
                this.transformTarget = 0;
-               this.player.jumpHeight = 22;
+               this.player.height = 22;
             }
 
             graphics.setColor(255, 0, 0);
             graphics.drawString("-5", 50, 25, 0);
-            if(this.player.initialLives == 1) {
-               if(this.player.maxScroll <= 2) {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
-               } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
-               } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
-               } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
-                  graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0);
+            if(this.player.facing == 1) {
+               if(this.player.actionTimer <= 2) {
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0);
+               } else if(this.player.actionTimer > 2 && this.player.actionTimer <= 4) {
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0);
+               } else if(this.player.actionTimer > 4 && this.player.actionTimer <= 6) {
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0);
+               } else if(this.player.actionTimer > 6 && this.player.actionTimer <= 8) {
+                  graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0);
                }
-            } else if(this.player.maxScroll <= 2) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
-            } else if(this.player.maxScroll > 2 && this.player.maxScroll <= 4) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
-            } else if(this.player.maxScroll > 4 && this.player.maxScroll <= 6) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
-            } else if(this.player.maxScroll > 6 && this.player.maxScroll <= 8) {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 6], this.player.currentStage - 10, this.player.scrollLimit - this.player.jumpHeight - 23, 0, 1);
+            } else if(this.player.actionTimer <= 2) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0, 1);
+            } else if(this.player.actionTimer > 2 && this.player.actionTimer <= 4) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0, 1);
+            } else if(this.player.actionTimer > 4 && this.player.actionTimer <= 6) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0, 1);
+            } else if(this.player.actionTimer > 6 && this.player.actionTimer <= 8) {
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 6], this.player.x - 10, this.player.y - this.player.height - 23, 0, 1);
             }
 
             graphics.setColor(0, 0, 255);
             graphics.drawString("恢复本体", this.screenWidth / 2, this.screenHeight / 2, 17);
-         } else if(this.player.startX == 10) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 10) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0, 1);
             }
-         } else if(this.player.startX == 11) {
-            if(this.player.initialLives == 1) {
-               graphics.drawImage(this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0);
+         } else if(this.player.action == 11) {
+            if(this.player.facing == 1) {
+               graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(this.player.speed - 1) * 7 + 9], this.player.currentStage, this.player.scrollLimit - this.player.jumpHeight, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0, 1);
             }
          }
 
@@ -631,16 +631,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if(enemy.defense == 3) {
                if((this.random.nextInt() >>> 1) % 2 == 0) {
                   enemy.attack = 4;
-               } else if(this.player.startX != 9) {
+               } else if(this.player.action != 9) {
                   enemy.attack = 1;
                }
             } else if((this.random.nextInt() >>> 1) % 3 == 0) {
                enemy.attack = 4;
-            } else if(this.player.startX != 9) {
+            } else if(this.player.action != 9) {
                enemy.attack = 1;
             }
 
-            if(this.player.startX == 9) {
+            if(this.player.action == 9) {
                if(enemy.experience == 1) {
                   graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
                } else {
@@ -672,7 +672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawImageDirect(graphics, this.monsterImages[(this.corpses[i].width - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].depth, 0, 1);
          }
 
-         if(Math.abs(this.corpses[i].y - this.player.scrollLimit) < 10 && this.corpses[i].x < this.player.currentStage && this.corpses[i].x + 50 > this.player.currentStage && this.player.speed == 0) {
+         if(Math.abs(this.corpses[i].y - this.player.y) < 10 && this.corpses[i].x < this.player.x && this.corpses[i].x + 50 > this.player.x && this.player.form == 0) {
             this.transformTarget = this.corpses[i].width;
             if(!this.transformed) {
                graphics.setColor(255, 0, 0);
@@ -684,11 +684,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // Taking over a corpse sets the player's height to the corpse's sprite height and
                // moves the corpse to x -200; it stays in the array. It also restores 20 HP only
                // when HP is at most 80, so HP never exceeds 100.
-               this.player.jumpHeight = this.corpses[i].depth;
+               this.player.height = this.corpses[i].depth;
                this.corpses[i].x = -200;
                this.transformed = true;
-               if(this.player.groundY <= 80) {
-                  this.player.groundY += 20;
+               if(this.player.health <= 80) {
+                  this.player.health += 20;
                }
 
                if(this.corpseCount == 1) {
@@ -712,7 +712,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * HP bars are 60 px for 100 points, so groundY 100 gives 60 px.
+    * HP bars are 60 px for 100 points, so health 100 gives 60 px.
     */
    private void drawHud(Graphics graphics) {
       graphics.drawImage(this.frontImage, 0, 120, 0);
@@ -722,7 +722,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       graphics.setColor(255, 255, 255);
       graphics.drawImage(this.hudImages[0], 0, 0, 0);
-      graphics.drawString("X" + this.player.menuY, 50, 4, 0);
+      graphics.drawString("X" + this.player.lives, 50, 4, 0);
       if(this.enemies[this.hitIndex].defense > 0) {
          graphics.drawImage(this.hudImages[this.enemies[this.hitIndex].defense], 65, 2, 0);
       }
@@ -733,7 +733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       graphics.setColor(255, 255, 0);
-      graphics.fillRect(2, 16, this.player.groundY * 60 / 100, 4);
+      graphics.fillRect(2, 16, this.player.health * 60 / 100, 4);
       // speed is scaled by count first: a full bar is 40 * 60 / 40 * 60 / 100 = 36 px. Half
       // health, 20 of 40, gives 30 * 60 / 100 = 18 px.
       if(this.enemies[this.hitIndex].defense > 0 && this.enemies[this.hitIndex].defense != 5) {
@@ -914,11 +914,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Corpses are discarded before unloadStage1 frees slots 0–6, so no type-1 corpse is
             // drawn from a freed slot. level stays at most 3, because level 3 ends in state 2, not
             // 4.
-            this.player.speed = 0;
+            this.player.form = 0;
             this.corpseCount = 0;
-            this.player.currentStage = 30;
+            this.player.x = 30;
             ++this.level;
-            this.player.groundY = 100;
+            this.player.health = 100;
             this.state = 0;
             this.map = new TileMap(this.level + ".map");
             if(this.level == 2) {
@@ -934,182 +934,182 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * startX is the player's action and maxScroll its remaining frames. Only states 0 and 2 take
-    * input; the others run until their timer ends. cursorX counts invincibility frames.
+    * action is the player's action and actionTimer its remaining frames. Only actions 0 and 2 take
+    * input; the others run until their timer ends. invincibleTimer counts invincibility frames.
     */
    private void updatePlayer() {
-      if(this.player.cursorX > 0) {
-         --this.player.cursorX;
+      if(this.player.invincibleTimer > 0) {
+         --this.player.invincibleTimer;
       }
 
-      if(this.player.startX != 0 && this.player.startX != 2) {
-         if(this.player.startX == 1) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+      if(this.player.action != 0 && this.player.action != 2) {
+         if(this.player.action == 1) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             } else {
-               this.player.startX = 0;
-               this.player.timer = 3;
+               this.player.action = 0;
+               this.player.comboTimer = 3;
             }
-         } else if(this.player.startX == 3) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
-               ++this.player.menuX;
-               // A jump starts menuX at -10, raises it by one each frame and adds it to y. Over 19
+         } else if(this.player.action == 3) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
+               ++this.player.jumpSpeed;
+               // A jump starts jumpSpeed at -10, raises it by one each frame and adds it to y. Over 19
                // frames that is -9..+9, which sums to 0, so the player lands on the starting y.
                // Switching to 8 keeps the same arc with the frames left.
-               this.player.scrollLimit += this.player.menuX;
-               if(this.leftPressed && this.player.currentStage > 0) {
-                  --this.player.currentStage;
-               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
-                  ++this.player.currentStage;
+               this.player.y += this.player.jumpSpeed;
+               if(this.leftPressed && this.player.x > 0) {
+                  --this.player.x;
+               } else if(this.rightPressed && this.player.x < this.screenWidth - this.player.width) {
+                  ++this.player.x;
                } else if(this.firePressed) {
-                  this.player.startX = 8;
+                  this.player.action = 8;
                }
             } else {
-               this.player.startX = 0;
+               this.player.action = 0;
             }
-         } else if(this.player.startX == 5) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+         } else if(this.player.action == 5) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             } else {
-               this.player.score = 0;
-               this.player.startX = 0;
+               this.player.combo = 0;
+               this.player.action = 0;
             }
-         } else if(this.player.startX == 9) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+         } else if(this.player.action == 9) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             } else {
                // The transform lasts 8 frames and then costs 5 HP. If that reaches 0 the player
-               // dies; otherwise speed takes transformTarget, and 0 means back to normal form.
-               this.player.groundY -= 5;
-               if(this.player.groundY <= 0) {
-                  this.player.startX = 7;
-                  this.player.maxScroll = 10;
+               // dies; otherwise form takes transformTarget, and 0 means back to normal form.
+               this.player.health -= 5;
+               if(this.player.health <= 0) {
+                  this.player.action = 7;
+                  this.player.actionTimer = 10;
                } else {
-                  this.player.speed = this.transformTarget;
-                  this.player.startX = 0;
-                  this.player.timer = 3;
+                  this.player.form = this.transformTarget;
+                  this.player.action = 0;
+                  this.player.comboTimer = 3;
                }
             }
-         } else if(this.player.startX == 10) {
-            if(this.player.maxScroll > 0) {
+         } else if(this.player.action == 10) {
+            if(this.player.actionTimer > 0) {
                // States 10 and 11 jump while drifting 2 px per frame with fixed facing: 10 drifts
                // left and faces mirrored, 11 drifts right and faces as is.
-               this.player.initialLives = 0;
-               --this.player.maxScroll;
-               ++this.player.menuX;
-               this.player.scrollLimit += this.player.menuX;
-               if(this.player.currentStage > 0) {
-                  this.player.currentStage -= 2;
+               this.player.facing = 0;
+               --this.player.actionTimer;
+               ++this.player.jumpSpeed;
+               this.player.y += this.player.jumpSpeed;
+               if(this.player.x > 0) {
+                  this.player.x -= 2;
                }
 
-               if(this.leftPressed && this.player.currentStage > 0) {
-                  this.player.currentStage -= 2;
-               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
-                  this.player.currentStage += 2;
+               if(this.leftPressed && this.player.x > 0) {
+                  this.player.x -= 2;
+               } else if(this.rightPressed && this.player.x < this.screenWidth - this.player.width) {
+                  this.player.x += 2;
                } else if(this.firePressed) {
-                  this.player.startX = 8;
+                  this.player.action = 8;
                }
             } else {
-               this.player.startX = 0;
+               this.player.action = 0;
             }
-         } else if(this.player.startX == 11) {
-            if(this.player.maxScroll > 0) {
-               this.player.initialLives = 1;
-               --this.player.maxScroll;
-               ++this.player.menuX;
-               this.player.scrollLimit += this.player.menuX;
-               if(this.player.currentStage < this.screenWidth - 30) {
-                  this.player.currentStage += 2;
+         } else if(this.player.action == 11) {
+            if(this.player.actionTimer > 0) {
+               this.player.facing = 1;
+               --this.player.actionTimer;
+               ++this.player.jumpSpeed;
+               this.player.y += this.player.jumpSpeed;
+               if(this.player.x < this.screenWidth - 30) {
+                  this.player.x += 2;
                }
 
-               if(this.leftPressed && this.player.currentStage > 0) {
-                  this.player.currentStage -= 2;
-               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
-                  this.player.currentStage += 2;
+               if(this.leftPressed && this.player.x > 0) {
+                  this.player.x -= 2;
+               } else if(this.rightPressed && this.player.x < this.screenWidth - this.player.width) {
+                  this.player.x += 2;
                } else if(this.firePressed) {
-                  this.player.startX = 8;
+                  this.player.action = 8;
                }
             } else {
-               this.player.startX = 0;
+               this.player.action = 0;
             }
-         } else if(this.player.startX == 4) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+         } else if(this.player.action == 4) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
                // The hurt state pushes the player 1 px per frame against their facing.
-               if(this.player.initialLives == 1 && this.player.currentStage > 0) {
-                  --this.player.currentStage;
-               } else if(this.player.initialLives == 0 && this.player.currentStage < this.screenWidth - this.player.startY) {
-                  ++this.player.currentStage;
+               if(this.player.facing == 1 && this.player.x > 0) {
+                  --this.player.x;
+               } else if(this.player.facing == 0 && this.player.x < this.screenWidth - this.player.width) {
+                  ++this.player.x;
                }
             } else {
-               this.player.startX = 0;
+               this.player.action = 0;
             }
-         } else if(this.player.startX == 8) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
-               ++this.player.menuX;
-               this.player.scrollLimit += this.player.menuX;
-               if(this.leftPressed && this.player.currentStage > 0) {
-                  --this.player.currentStage;
-               } else if(this.rightPressed && this.player.currentStage < this.screenWidth - this.player.startY) {
-                  ++this.player.currentStage;
+         } else if(this.player.action == 8) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
+               ++this.player.jumpSpeed;
+               this.player.y += this.player.jumpSpeed;
+               if(this.leftPressed && this.player.x > 0) {
+                  --this.player.x;
+               } else if(this.rightPressed && this.player.x < this.screenWidth - this.player.width) {
+                  ++this.player.x;
                }
             } else {
-               this.player.startX = 0;
+               this.player.action = 0;
             }
-         } else if(this.player.startX == 7) {
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+         } else if(this.player.action == 7) {
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             } else {
                // Dying lasts 10 frames, then ends in respawn or game over.
                this.respawnPlayer();
             }
          }
       } else {
-         // Resetting startX every idle frame means the walk pose lasts only while a direction is
+         // Resetting action every idle frame means the walk pose lasts only while a direction is
          // held; the walk cycle restarts at 6.
-         this.player.startX = 0;
-         if(this.player.timer > 0) {
-            --this.player.timer;
+         this.player.action = 0;
+         if(this.player.comboTimer > 0) {
+            --this.player.comboTimer;
          }
 
          if(this.leftPressed) {
-            if(this.player.maxScroll == 0) {
-               this.player.maxScroll = 6;
+            if(this.player.actionTimer == 0) {
+               this.player.actionTimer = 6;
             }
 
-            this.player.startX = 2;
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+            this.player.action = 2;
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             }
 
-            if(this.player.initialLives == 1) {
-               this.player.initialLives = 0;
+            if(this.player.facing == 1) {
+               this.player.facing = 0;
             }
 
-            if(this.player.currentStage > 2) {
-               this.player.currentStage -= 4;
+            if(this.player.x > 2) {
+               this.player.x -= 4;
             }
          } else if(this.rightPressed) {
-            if(this.player.maxScroll == 0) {
-               this.player.maxScroll = 6;
+            if(this.player.actionTimer == 0) {
+               this.player.actionTimer = 6;
             }
 
-            this.player.startX = 2;
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+            this.player.action = 2;
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             }
 
-            if(this.player.initialLives == 0) {
-               this.player.initialLives = 1;
+            if(this.player.facing == 0) {
+               this.player.facing = 1;
             }
 
             // Once the player is past the center line, the map scrolls 4 px per frame instead, and
             // corpses move with it. Scrolling stops when -extra is a multiple of screenWidth.
             // Because extra moves in 4 px steps, the width must be a multiple of 4 to stop at
             // every screen: 176 stops at 176, 352 and 528, but 130 would first stop at 260.
-            if(this.scrolling && this.player.currentStage >= this.screenWidth / 2 - this.player.startY / 2) {
+            if(this.scrolling && this.player.x >= this.screenWidth / 2 - this.player.width / 2) {
                this.map.extra -= 4;
 
                for(int i = 0; i < this.corpseCount; ++i) {
@@ -1141,75 +1141,75 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.state = 2;
                   this.winCountdown = 100;
                }
-            } else if(this.player.currentStage < this.screenWidth - 32 || this.scrolling && this.player.currentStage < this.screenWidth / 2 - this.player.startY / 2) {
-               this.player.currentStage += 4;
+            } else if(this.player.x < this.screenWidth - 32 || this.scrolling && this.player.x < this.screenWidth / 2 - this.player.width / 2) {
+               this.player.x += 4;
             }
          } else if(this.upPressed) {
-            if(this.player.maxScroll == 0) {
-               this.player.maxScroll = 6;
+            if(this.player.actionTimer == 0) {
+               this.player.actionTimer = 6;
             }
 
-            this.player.startX = 2;
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+            this.player.action = 2;
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             }
 
             // y moves in 4 px steps, so it can overshoot either bound by up to 3 px. From the
             // reset y of 92, nine steps up reach 56 exactly, the top of the tile rows.
-            if(this.player.scrollLimit > 56) {
-               this.player.scrollLimit -= 4;
+            if(this.player.y > 56) {
+               this.player.y -= 4;
             }
          } else if(this.downPressed) {
-            if(this.player.maxScroll == 0) {
-               this.player.maxScroll = 6;
+            if(this.player.actionTimer == 0) {
+               this.player.actionTimer = 6;
             }
 
-            this.player.startX = 2;
-            if(this.player.maxScroll > 0) {
-               --this.player.maxScroll;
+            this.player.action = 2;
+            if(this.player.actionTimer > 0) {
+               --this.player.actionTimer;
             }
 
-            if(this.player.scrollLimit < this.screenHeight - 10) {
-               this.player.scrollLimit += 4;
+            if(this.player.y < this.screenHeight - 10) {
+               this.player.y += 4;
             }
          } else if(this.firePressed) {
             this.firePressed = false;
-            // Fire is a light attack until score reaches 9, after which it is a heavy attack (5)
+            // Fire is a light attack until combo reaches 9, after which it is a heavy attack (5)
             // in normal form.
-            if(this.player.score < 9) {
-               this.player.startX = 1;
-            } else if(this.player.speed == 0) {
-               this.player.startX = 5;
+            if(this.player.combo < 9) {
+               this.player.action = 1;
+            } else if(this.player.form == 0) {
+               this.player.action = 5;
             }
 
-            this.player.maxScroll = 9;
+            this.player.actionTimer = 9;
          } else if(this.specialRequested) {
             this.specialRequested = false;
-            this.player.startX = 3;
-            this.player.maxScroll = 19;
-            this.player.menuX = -10;
+            this.player.action = 3;
+            this.player.actionTimer = 19;
+            this.player.jumpSpeed = -10;
          }
 
          // A transform starts only above 5 HP, since it costs 5 when it ends.
-         if(this.transformKeyHeld && this.player.groundY > 5) {
+         if(this.transformKeyHeld && this.player.health > 5) {
             this.transformKeyHeld = false;
-            this.player.startX = 9;
-            this.player.maxScroll = 8;
-            this.player.menuX = -10;
+            this.player.action = 9;
+            this.player.actionTimer = 8;
+            this.player.jumpSpeed = -10;
          }
 
          if(this.keyOneHeld) {
             this.keyOneHeld = false;
-            this.player.startX = 10;
-            this.player.maxScroll = 19;
-            this.player.menuX = -10;
+            this.player.action = 10;
+            this.player.actionTimer = 19;
+            this.player.jumpSpeed = -10;
          }
 
          if(this.keyThreeHeld) {
             this.keyThreeHeld = false;
-            this.player.startX = 11;
-            this.player.maxScroll = 19;
-            this.player.menuX = -10;
+            this.player.action = 11;
+            this.player.actionTimer = 19;
+            this.player.jumpSpeed = -10;
          }
       }
 
@@ -1234,10 +1234,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      // player.paused marks that a light hit landed. It clears only once timer is 0, which is 3
+      // player.hitLanded marks that a light hit landed. It clears only once comboTimer is 0, which is 3
       // idle frames after a light attack ends.
-      if(this.player.timer == 0) {
-         this.player.paused = false;
+      if(this.player.comboTimer == 0) {
+         this.player.hitLanded = false;
       }
 
       for(int i = 0; i < this.enemies.length; ++i) {
@@ -1245,7 +1245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             PlayerData enemy = this.enemies[i];
             // enemyBelow compares bottoms and is set for each active enemy in turn. The last one
             // wins, and paint applies it to every row.
-            if(this.player.scrollLimit + this.player.jumpHeight > enemy.health + enemy.maxHealth) {
+            if(this.player.y + this.player.height > enemy.health + enemy.maxHealth) {
                this.enemyBelow = true;
             } else {
                this.enemyBelow = false;
@@ -1259,22 +1259,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.hitRangeX = 30;
             }
 
-            if(this.player.startX == 9) {
+            if(this.player.action == 9) {
                this.hitRangeX = 100;
             }
 
             // A hit needs five things: baselines within 15 px, x distance within reach, an enemy
             // not in knockback or dying, overlapping boxes and facing. The boxes are the player's
-            // startY by jumpHeight and the enemy's mana by maxHealth. Facing right needs the enemy
+            // width by height and the enemy's mana by maxHealth. Facing right needs the enemy
             // at or right of the player's x; facing left allows it up to 10 px to the right.
-            if(Math.abs(enemy.health - this.player.scrollLimit) < 15 && Math.abs(enemy.level - this.player.currentStage) < this.hitRangeX && enemy.attack != 7 && enemy.attack != 6 && enemy.level < this.player.currentStage + this.player.startY && enemy.level + enemy.mana > this.player.currentStage && enemy.health < this.player.scrollLimit + this.player.jumpHeight && enemy.health + enemy.maxHealth > this.player.scrollLimit && (this.player.initialLives == 1 && enemy.level >= this.player.currentStage || this.player.initialLives == 0 && enemy.level <= this.player.currentStage + 10)) {
+            if(Math.abs(enemy.health - this.player.y) < 15 && Math.abs(enemy.level - this.player.x) < this.hitRangeX && enemy.attack != 7 && enemy.attack != 6 && enemy.level < this.player.x + this.player.width && enemy.level + enemy.mana > this.player.x && enemy.health < this.player.y + this.player.height && enemy.health + enemy.maxHealth > this.player.y && (this.player.facing == 1 && enemy.level >= this.player.x || this.player.facing == 0 && enemy.level <= this.player.x + 10)) {
                // A light attack can hit on any of its 9 frames. A hit puts the enemy in recoil (4)
                // for 3 frames, so the same enemy can be hit again only after recoil. Damage is
-               // moveStep, which is 5 after a reset.
-               if(this.player.startX == 1) {
-                  this.player.paused = true;
+               // damage, which is 5 after a reset.
+               if(this.player.action == 1) {
+                  this.player.hitLanded = true;
                   if(enemy.attack != 4) {
-                     enemy.speed -= this.player.moveStep;
+                     enemy.speed -= this.player.damage;
                      if(enemy.speed <= 0) {
                         enemy.attack = 7;
                         enemy.maxMana = 15;
@@ -1284,9 +1284,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.hitIndex = i;
                      }
                   }
-               } else if((this.player.startX == 5 || this.player.startX == 8) && this.player.maxScroll == 1) {
+               } else if((this.player.action == 5 || this.player.action == 8) && this.player.actionTimer == 1) {
                   if(enemy.attack != 4) {
-                     enemy.speed -= 2 * this.player.moveStep;
+                     enemy.speed -= 2 * this.player.damage;
                      if(enemy.speed <= 0) {
                         enemy.attack = 7;
                         enemy.maxMana = 15;
@@ -1298,8 +1298,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                      this.hitIndex = i;
                   }
-               } else if(this.player.startX == 9 && this.player.maxScroll == 1 && enemy.attack != 4) {
-                  enemy.speed -= 3 * this.player.moveStep;
+               } else if(this.player.action == 9 && this.player.actionTimer == 1 && enemy.attack != 4) {
+                  enemy.speed -= 3 * this.player.damage;
                   if(enemy.speed <= 0) {
                      enemy.attack = 7;
                      enemy.maxMana = 15;
@@ -1317,7 +1317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // rolled.
             if(enemy.maxMana == 0) {
                if(enemy.attack == 6) {
-                  if(this.player.initialLives == 1) {
+                  if(this.player.facing == 1) {
                      ++enemy.health;
                   } else {
                      --enemy.health;
@@ -1363,7 +1363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   // way: 3 px, or 3 or 1 px for the boss. On 70% it steps toward the player's y: 2
                   // px, or 3 or 1 px for the boss, never below screenHeight - maxHealth + 10.
                   if(roll > 3) {
-                     if(this.player.currentStage < enemy.level) {
+                     if(this.player.x < enemy.level) {
                         if(enemy.defense != 5) {
                            enemy.level -= 3;
                         } else {
@@ -1383,13 +1383,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   }
 
                   if(roll < 7) {
-                     if(this.player.scrollLimit < enemy.health) {
+                     if(this.player.y < enemy.health) {
                         if(enemy.defense != 5) {
                            enemy.health -= 2;
                         } else {
                            enemy.health -= roll == 6?3:1;
                         }
-                     } else if(this.player.scrollLimit > enemy.health && enemy.health < this.screenHeight - enemy.maxHealth + 10) {
+                     } else if(this.player.y > enemy.health && enemy.health < this.screenHeight - enemy.maxHealth + 10) {
                         if(enemy.defense != 5) {
                            enemy.health += 2;
                         } else {
@@ -1409,15 +1409,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      // per 9-frame attack. It also needs to be within 40 px, the player not
                      // transforming or invincible, and the same overlap and player-facing test as
                      // the player's hit.
-                     if(Math.abs(enemy.health - this.player.scrollLimit) < 40 && Math.abs(enemy.level - this.player.currentStage) < 40 && this.player.startX != 9 && this.player.cursorX <= 0 && (enemy.maxMana == 4 || enemy.maxMana == 8) && enemy.level < this.player.currentStage + this.player.startY && enemy.level + enemy.mana > this.player.currentStage && enemy.health < this.player.scrollLimit + this.player.jumpHeight && enemy.health + enemy.maxHealth > this.player.scrollLimit && (this.player.initialLives == 1 && enemy.level >= this.player.currentStage || this.player.initialLives == 0 && enemy.level <= this.player.currentStage)) {
-                        this.player.groundY -= enemy.damage;
+                     if(Math.abs(enemy.health - this.player.y) < 40 && Math.abs(enemy.level - this.player.x) < 40 && this.player.action != 9 && this.player.invincibleTimer <= 0 && (enemy.maxMana == 4 || enemy.maxMana == 8) && enemy.level < this.player.x + this.player.width && enemy.level + enemy.mana > this.player.x && enemy.health < this.player.y + this.player.height && enemy.health + enemy.maxHealth > this.player.y && (this.player.facing == 1 && enemy.level >= this.player.x || this.player.facing == 0 && enemy.level <= this.player.x)) {
+                        this.player.health -= enemy.damage;
                         // Being hit puts the player in the hurt state for 6 frames. At 0 HP the
                         // player enters dying for 10 frames.
-                        this.player.startX = 4;
-                        this.player.maxScroll = 6;
-                        if(this.player.groundY <= 0) {
-                           this.player.startX = 7;
-                           this.player.maxScroll = 10;
+                        this.player.action = 4;
+                        this.player.actionTimer = 6;
+                        if(this.player.health <= 0) {
+                           this.player.action = 7;
+                           this.player.actionTimer = 10;
                         }
                      }
                   } else if(enemy.attack == 6) {
@@ -1442,13 +1442,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      // score counts consecutive frames with player.paused set and resets on the first clear
+      // combo counts consecutive frames with player.hitLanded set and resets on the first clear
       // frame. Chaining light hits inside the 3-frame window lets it reach 9, which turns the next
       // fire into a heavy attack.
-      if(this.player.paused) {
-         ++this.player.score;
+      if(this.player.hitLanded) {
+         ++this.player.combo;
       } else {
-         this.player.score = 0;
+         this.player.combo = 0;
       }
 
    }
@@ -1519,14 +1519,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    /**
     * The config object is replaced, so every player field goes back to GameConfig's own values.
-    * moveStep then rises by the level number, and the player gets 40 invincibility frames.
+    * damage then rises by the level number, and the player gets 40 invincibility frames.
     */
    private void respawnPlayer() {
-      if(this.player.menuY > 0) {
-         --this.player.menuY;
+      if(this.player.lives > 0) {
+         --this.player.lives;
          this.player = new GameConfig();
-         this.player.moveStep += this.level;
-         this.player.cursorX = 40;
+         this.player.damage += this.level;
+         this.player.invincibleTimer = 40;
       } else {
          this.state = 3;
          this.loseCountdown = 100;
@@ -1635,16 +1635,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.state = 0;
       this.level = 1;
       this.map = new TileMap(this.level + ".map");
-      this.player.initialLives = 1;
-      this.player.currentStage = 0;
-      this.player.scrollLimit = 92;
-      this.player.groundY = 100;
-      this.player.menuY = 2;
-      this.player.moveStep = 5;
-      this.player.startY = 25;
-      this.player.jumpHeight = 22;
-      this.player.startX = 0;
-      this.player.cursorX = 40;
+      this.player.facing = 1;
+      this.player.x = 0;
+      this.player.y = 92;
+      this.player.health = 100;
+      this.player.lives = 2;
+      this.player.damage = 5;
+      this.player.width = 25;
+      this.player.height = 22;
+      this.player.action = 0;
+      this.player.invincibleTimer = 40;
       this.loseCountdown = 0;
       this.winCountdown = 0;
       this.levelEndCountdown = 0;
@@ -1663,6 +1663,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       this.pendingSpawns = 0;
       this.corpseCount = 0;
-      this.player.speed = 0;
+      this.player.form = 0;
    }
 }

@@ -8,34 +8,34 @@ public class GameConfig
     // Fields
     // ===========================================================
     /** 当前场景 */
-    public static int currentStage; //当前游戏关卡数
+    public static int x; //当前游戏关卡数
     /** 初始生命数 */
-    public static int initialLives; 
+    public static int facing; 
     /** 当前得分 */
-    public static int score;
+    public static int combo;
     /** 计时器 */
-    public static int timer;
+    public static int comboTimer;
 
     /** 当前场景滚动程度 */
-    public static int scrollLimit;
+    public static int y;
     /** 移动幅度 */
-    public static int moveStep;
+    public static int damage;
     /** 地面 */
-    public static int groundY;
+    public static int health;
     /** 游戏暂停 */
-    public static boolean paused;
-    public static int menuX;
-    public static int menuY;
-    public static int maxScroll;
-    public static int cursorX;
+    public static boolean hitLanded;
+    public static int jumpSpeed;
+    public static int lives;
+    public static int actionTimer;
+    public static int invincibleTimer;
     
-    public static int speed;
+    public static int form;
     
-    public static int jumpHeight;
+    public static int height;
 
-    public static int startX;
+    public static int action;
     
-    public static int startY;
+    public static int width;
     
     // ===========================================================
     // Constructors
@@ -44,18 +44,18 @@ public class GameConfig
     // 创建实例时设置初始值
     public GameConfig()
     {
-        // All fields are static, so creating any GameConfig resets stage, score and positions for
-        // every user of this class. Fields not set here, such as initialLives, timer and paused,
-        // keep their earlier values.
-        currentStage = 1;
-        score = 0;
-        scrollLimit = 88;
-        groundY = 100;
-        moveStep = 4;
-        startY = 44;
-        jumpHeight = 35;
-        startX = 0;
-        cursorX = 40;
+        // All fields are static, so creating any GameConfig resets position, size, health, damage
+        // and combo for every user of this class. Fields not set here, such as lives, facing,
+        // comboTimer and hitLanded, keep their earlier values.
+        x = 1;
+        combo = 0;
+        y = 88;
+        health = 100;
+        damage = 4;
+        width = 44;
+        height = 35;
+        action = 0;
+        invincibleTimer = 40;
     }
 
 }

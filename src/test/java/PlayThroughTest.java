@@ -97,7 +97,7 @@ public class PlayThroughTest {
         tap(SOFT_LEFT);
         waitFor("play", 2000, () -> game().state == 1);
         assertEquals("1", map().name);
-        assertEquals(2, GameConfig.menuY);
+        assertEquals(2, GameConfig.lives);
         int[] shot = shot(game()::paint);
         // 1.map alternates tile 1 and tile 2 by column: column 4 is t10, column 3 is t11.
         assertEquals(colour("/t10.png"), pixel(shot, 100, 100));
@@ -108,26 +108,26 @@ public class PlayThroughTest {
 
     @Test
     public void t06_digitsMoveAndTheMapStopsForAWaveAtAFullScreen() {
-        int y = GameConfig.scrollLimit;
+        int y = GameConfig.y;
         hold('8', 5);
-        assertTrue("down", GameConfig.scrollLimit > y);
-        y = GameConfig.scrollLimit;
+        assertTrue("down", GameConfig.y > y);
+        y = GameConfig.y;
         hold('2', 5);
-        assertTrue("up", GameConfig.scrollLimit < y);
-        int x = GameConfig.currentStage;
+        assertTrue("up", GameConfig.y < y);
+        int x = GameConfig.x;
         hold('6', 5);
-        assertTrue("right", GameConfig.currentStage > x);
-        x = GameConfig.currentStage;
+        assertTrue("right", GameConfig.x > x);
+        x = GameConfig.x;
         hold('4', 3);
-        assertTrue("left", GameConfig.currentStage < x);
+        assertTrue("left", GameConfig.x < x);
         // Right walks to the centre, then scrolls the map until a full screen has passed.
         game().keyPressed('6');
         waitFor("a full screen", 5000, () -> !scrolling());
-        int centre = 128 / 2 - GameConfig.startY / 2;
-        assertTrue(GameConfig.currentStage <= centre + 3);
+        int centre = 128 / 2 - GameConfig.width / 2;
+        assertTrue(GameConfig.x <= centre + 3);
         assertEquals(-128, map().extra);
         waitFor("the wave", 2000, () -> liveEnemy() != null);
-        waitFor("a walk past the centre", 2000, () -> GameConfig.currentStage > centre + 3);
+        waitFor("a walk past the centre", 2000, () -> GameConfig.x > centre + 3);
         game().keyReleased('6');
         assertEquals(-128, map().extra);
     }
@@ -142,9 +142,9 @@ public class PlayThroughTest {
         assertEquals(40, enemy.count);
         int[] health = { enemy.speed };
         fight(true, () -> {
-            // Each light hit takes moveStep, a heavy one twice that.
+            // Each light hit takes damage, a heavy one twice that.
             int lost = health[0] - enemy.speed;
-            assertTrue("lost " + lost, lost == 0 || lost % GameConfig.moveStep == 0);
+            assertTrue("lost " + lost, lost == 0 || lost % GameConfig.damage == 0);
             health[0] = enemy.speed;
             if (lost > 0) {
                 assertSame("the HUD's enemy", enemy, enemies()[(Integer) field(game(), "hitIndex")]);
@@ -162,10 +162,10 @@ public class PlayThroughTest {
     @Test
     public void t08_nineTakesTheCorpsesFormAndNineAgainGivesItBack() {
         Box corpse = ((Box[]) field(game(), "corpses"))[0];
-        for (long end = deadline(10000); GameConfig.speed == 0;) {
+        for (long end = deadline(10000); GameConfig.form == 0;) {
             assertTrue("reached the corpse", now() < end);
-            int dy = corpse.y - GameConfig.scrollLimit;
-            int dx = corpse.x + 20 - GameConfig.currentStage;
+            int dy = corpse.y - GameConfig.y;
+            int dx = corpse.x + 20 - GameConfig.x;
             if (Math.abs(dy) >= 8) {
                 hold(dy > 0 ? DOWN : UP, 1);
             } else if (Math.abs(dx) >= 16) {
@@ -175,19 +175,19 @@ public class PlayThroughTest {
                 sleep(400);
             }
         }
-        assertEquals(1, GameConfig.speed);
-        int health = GameConfig.groundY;
+        assertEquals(1, GameConfig.form);
+        int health = GameConfig.health;
         hold('9', 2);
-        waitFor("the own form", 2000, () -> GameConfig.speed == 0);
-        assertEquals(health - 5, GameConfig.groundY);
+        waitFor("the own form", 2000, () -> GameConfig.form == 0);
+        assertEquals(health - 5, GameConfig.health);
     }
 
     @Test
     public void t09_oneAndThreeJumpAndFireInAJumpAttacks() {
         jump('3', 11, false);
-        assertEquals("faces right", 1, GameConfig.initialLives);
+        assertEquals("faces right", 1, GameConfig.facing);
         jump('1', 10, false);
-        assertEquals("faces left", 0, GameConfig.initialLives);
+        assertEquals("faces left", 0, GameConfig.facing);
         jump('3', 11, true);
     }
 
@@ -195,9 +195,9 @@ public class PlayThroughTest {
     public void t10_rightSoftKeyPausesAndLeftSoftKeyLeavesForAMenuOfFive() {
         tap(SOFT_RIGHT);
         waitFor("the pause", 1000, () -> paused());
-        int x = GameConfig.currentStage;
+        int x = GameConfig.x;
         hold(LEFT, 5);
-        assertEquals(x, GameConfig.currentStage);
+        assertEquals(x, GameConfig.x);
         tap(SOFT_RIGHT);
         waitFor("play", 1000, () -> !paused());
         tap(SOFT_LEFT);
@@ -249,22 +249,22 @@ public class PlayThroughTest {
         waitFor("play", 2000, () -> game().state == 1);
         play(false);
         PlayerData boss = liveEnemy();
-        int[] seen = { GameConfig.groundY, GameConfig.menuY };
+        int[] seen = { GameConfig.health, GameConfig.lives };
         fight(false, () -> {
-            if (GameConfig.menuY < seen[1]) {
+            if (GameConfig.lives < seen[1]) {
                 // A new life: back at the start with full health and a stronger hit.
-                assertEquals(seen[1] - 1, GameConfig.menuY);
-                assertEquals(1, GameConfig.currentStage);
-                waitFor("full health", 1000, () -> GameConfig.groundY == 100);
-            } else if (GameConfig.groundY < seen[0]) {
-                assertEquals(boss.damage, seen[0] - GameConfig.groundY);
-                assertEquals("no hit while a new life blinks", 0, GameConfig.cursorX);
+                assertEquals(seen[1] - 1, GameConfig.lives);
+                assertEquals(1, GameConfig.x);
+                waitFor("full health", 1000, () -> GameConfig.health == 100);
+            } else if (GameConfig.health < seen[0]) {
+                assertEquals(boss.damage, seen[0] - GameConfig.health);
+                assertEquals("no hit while a new life blinks", 0, GameConfig.invincibleTimer);
             }
-            seen[0] = GameConfig.groundY;
-            seen[1] = GameConfig.menuY;
+            seen[0] = GameConfig.health;
+            seen[1] = GameConfig.lives;
             return game().state == 3;
         });
-        assertEquals(0, GameConfig.menuY);
+        assertEquals(0, GameConfig.lives);
         waitFor("the menu", 10000, () -> current() instanceof MenuCanvas);
         assertTrue(MenuCanvas.inGame);
         assertFalse(MenuCanvas.gameStarted);
@@ -307,10 +307,10 @@ public class PlayThroughTest {
         assertEquals(1, field(game(), "level"));
         assertEquals("1", map().name);
         assertEquals(0, map().extra);
-        assertEquals(0, GameConfig.currentStage);
-        assertEquals(92, GameConfig.scrollLimit);
-        assertEquals(100, GameConfig.groundY);
-        assertEquals(2, GameConfig.menuY);
+        assertEquals(0, GameConfig.x);
+        assertEquals(92, GameConfig.y);
+        assertEquals(100, GameConfig.health);
+        assertEquals(2, GameConfig.lives);
     }
 
     /**
@@ -331,8 +331,8 @@ public class PlayThroughTest {
                 waitFor("level " + next, 5000, () -> game().state == 0
                         && map().name.equals("" + next) && tiles[1] != null && monsters[0] == null
                         && monsters[20] != null && (next == 3) == (monsters[34] != null));
-                assertEquals(30, GameConfig.currentStage);
-                assertEquals(100, GameConfig.groundY);
+                assertEquals(30, GameConfig.x);
+                assertEquals(100, GameConfig.health);
                 tap(SOFT_LEFT);
                 waitFor("play", 2000, () -> game().state == 1);
                 int[] shot = shot(game()::paint);
@@ -363,24 +363,24 @@ public class PlayThroughTest {
             assertTrue("the fight ended in time", now() < end);
             PlayerData enemy = liveEnemy();
             sawRecoil |= enemy != null && enemy.attack == 4;
-            sawHeavy |= GameConfig.startX == 5;
-            if (enemy == null || GameConfig.startX != 0 && GameConfig.startX != 2) {
+            sawHeavy |= GameConfig.action == 5;
+            if (enemy == null || GameConfig.action != 0 && GameConfig.action != 2) {
                 sleep(5);
                 continue;
             }
-            int dy = enemy.health - GameConfig.scrollLimit;
-            int dx = enemy.level - GameConfig.currentStage;
-            boolean right = GameConfig.initialLives == 1;
+            int dy = enemy.health - GameConfig.y;
+            int dx = enemy.level - GameConfig.x;
+            boolean right = GameConfig.facing == 1;
             boolean aligned = Math.abs(dy) <= 6;
             if (attack) {
                 // Facing right, no one strikes an enemy on the left; facing left, the player reaches
                 // an enemy up to 10 px to its right, which cannot strike back from there. So the
                 // player waits for the enemy on that side and only walks up from out of its reach.
-                // Fire while the last light hit still counts (paused) chains into a heavy attack.
-                if (GameConfig.paused) {
+                // Fire while the last light hit still counts (hitLanded) chains into a heavy attack.
+                if (GameConfig.hitLanded) {
                     hold(FIRE, 1);
                 } else if (dx < 0 && !right || dx == 0) {
-                    hold(dx == 0 && GameConfig.currentStage > 2 ? LEFT : RIGHT, 1);
+                    hold(dx == 0 && GameConfig.x > 2 ? LEFT : RIGHT, 1);
                 } else if (right && dx > 0 && dx <= 44) {
                     hold(LEFT, 1);
                 } else if (!aligned) {
@@ -394,7 +394,7 @@ public class PlayThroughTest {
                 }
             } else if (!aligned) {
                 hold(dy > 0 ? DOWN : UP, 1);
-            } else if (GameConfig.initialLives != (dx >= 0 ? 1 : 0) || Math.abs(dx) > 16) {
+            } else if (GameConfig.facing != (dx >= 0 ? 1 : 0) || Math.abs(dx) > 16) {
                 hold(dx >= 0 ? RIGHT : LEFT, 1);
             } else {
                 sleep(5);
@@ -404,30 +404,30 @@ public class PlayThroughTest {
 
     /** A jump from the keypad key: up and sideways, landing on the row it left. */
     static void jump(char key, int action, boolean attack) {
-        int x = GameConfig.currentStage;
-        int y = GameConfig.scrollLimit;
+        int x = GameConfig.x;
+        int y = GameConfig.y;
         int top = y;
         game().keyPressed(key);
-        waitFor("the jump", 1000, () -> GameConfig.startX == action);
+        waitFor("the jump", 1000, () -> GameConfig.action == action);
         if (attack) {
             game().keyPressed(FIRE);
-            waitFor("the jump attack", 1000, () -> GameConfig.startX == 8);
+            waitFor("the jump attack", 1000, () -> GameConfig.action == 8);
             game().keyReleased(FIRE);
         }
         game().keyReleased(key);
-        for (long end = deadline(3000); GameConfig.startX != 0;) {
+        for (long end = deadline(3000); GameConfig.action != 0;) {
             assertTrue("landed", now() < end);
-            top = Math.min(top, GameConfig.scrollLimit);
+            top = Math.min(top, GameConfig.y);
             sleep(2);
         }
         assertTrue("rose", top < y);
-        assertEquals("landed on its row", y, GameConfig.scrollLimit);
+        assertEquals("landed on its row", y, GameConfig.y);
         if (attack) {
             return;
         } else if (action == 10) {
-            assertTrue("went left", GameConfig.currentStage < x);
+            assertTrue("went left", GameConfig.x < x);
         } else {
-            assertTrue("went right", GameConfig.currentStage > x);
+            assertTrue("went right", GameConfig.x > x);
         }
     }
 
