@@ -136,7 +136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.hudImages = new Image[6];
       this.playerSprites = new Image[11];
       // Each enemy type has seven frames, at slot (type - 1) * 7 + frame. The same slots serve
-      // enemies (defense), corpses (width) and the transformed player (form). Here c1–c7 fill 0–6
+      // enemies (type), corpses (width) and the transformed player (form). Here c1–c7 fill 0–6
       // (type 1) and b1–b7 fill 14–20 (type 3); length / 5 is 7.
       this.monsterImages = new Image[35];
 
@@ -226,13 +226,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // draw row by row so that sprites lower on screen overlap those above
          for(row = 0; row < this.screenHeight; ++row) {
             int i;
-            // A sprite is drawn only when its baseline equals the row: health for enemies,
+            // A sprite is drawn only when its baseline equals the row: y for enemies,
             // y for the player. Either must stay within 0 to screenHeight - 1 to appear
             // at all. enemyBelow decides who goes first on a shared row, and enemies are hidden
             // while paused.
             if(!this.enemyBelow) {
                for(i = 0; i < this.enemies.length; ++i) {
-                  if(this.enemies[i].defense != 0 && this.enemies[i].health == row && this.paused == false) {
+                  if(this.enemies[i].type != 0 && this.enemies[i].y == row && this.paused == false) {
                      this.drawEnemy(i, graphics);
                   }
                }
@@ -254,7 +254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
 
                for(i = 0; i < this.enemies.length; ++i) {
-                  if(this.enemies[i].defense != 0 && this.enemies[i].health == row && this.paused == false) {
+                  if(this.enemies[i].type != 0 && this.enemies[i].y == row && this.paused == false) {
                      this.drawEnemy(i, graphics);
                   }
                }
@@ -561,15 +561,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * attack picks the pose and experience the facing (1 as is, 0 mirrored). The sprite spans
-    * health - maxHealth to health.
+    * action picks the pose; facing 1 draws it as is, 0 mirrored. The sprite spans
+    * y - height to y.
     */
    private void drawEnemy(int index, Graphics graphics) {
       PlayerData enemy = this.enemies[index];
-      if(enemy.defense != 0) {
-         // The boss banner shows while type 5 is undamaged (speed equals count), and its color
+      if(enemy.type != 0) {
+         // The boss banner shows while type 5 is undamaged (health equals maxHealth), and its color
          // flips on every paint.
-         if(enemy.defense == 5 && enemy.speed == enemy.count) {
+         if(enemy.type == 5 && enemy.health == enemy.maxHealth) {
             this.bossBlink = !this.bossBlink;
             if(this.bossBlink) {
                graphics.setColor(16777215);
@@ -580,78 +580,78 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawString("BOSS", this.screenWidth / 2, this.screenHeight / 2, 17);
          }
 
-         if(enemy.attack == 0) {
-            if(enemy.defense == 5) {
-               if(enemy.experience == 1) {
-                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0);
+         if(enemy.action == 0) {
+            if(enemy.type == 5) {
+               if(enemy.facing == 1) {
+                  graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7], enemy.x, enemy.y - enemy.height, 0);
                } else {
-                  drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+                  drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7], enemy.x, enemy.y - enemy.height, 0, 1);
                }
-            } else if(enemy.experience == 1) {
-               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0);
+            } else if(enemy.facing == 1) {
+               graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7], enemy.x, enemy.y - enemy.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7], enemy.x, enemy.y - enemy.height, 0, 1);
             }
-         } else if(enemy.attack == 2) {
-            if(enemy.experience == 1) {
+         } else if(enemy.action == 2) {
+            if(enemy.facing == 1) {
                // Walk frames alternate between 0 and 1 every 3 frames.
-               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + this.frameCounter % 6 / 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+               graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + this.frameCounter % 6 / 3], enemy.x, enemy.y - enemy.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + this.frameCounter % 6 / 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + this.frameCounter % 6 / 3], enemy.x, enemy.y - enemy.height, 0, 1);
             }
-         } else if(enemy.attack == 4) {
-            if(enemy.experience == 1) {
-               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 2], enemy.level, enemy.health - enemy.maxHealth, 0);
+         } else if(enemy.action == 4) {
+            if(enemy.facing == 1) {
+               graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + 2], enemy.x, enemy.y - enemy.height, 0);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 2], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + 2], enemy.x, enemy.y - enemy.height, 0, 1);
             }
-         } else if(enemy.attack == 1) {
-            if(enemy.experience == 1) {
-               if(enemy.maxMana <= 6 && enemy.maxMana >= 3) {
-                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 5], enemy.level, enemy.health - enemy.maxHealth, 0);
+         } else if(enemy.action == 1) {
+            if(enemy.facing == 1) {
+               if(enemy.actionTimer <= 6 && enemy.actionTimer >= 3) {
+                  graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + 5], enemy.x, enemy.y - enemy.height, 0);
                } else {
-                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 4], enemy.level, enemy.health - enemy.maxHealth, 0);
+                  graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + 4], enemy.x, enemy.y - enemy.height, 0);
                }
-            } else if(enemy.maxMana <= 6 && enemy.maxMana >= 3) {
-               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 5], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+            } else if(enemy.actionTimer <= 6 && enemy.actionTimer >= 3) {
+               drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + 5], enemy.x, enemy.y - enemy.height, 0, 1);
             } else {
-               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 4], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+               drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + 4], enemy.x, enemy.y - enemy.height, 0, 1);
             }
-         } else if(enemy.attack == 6) {
+         } else if(enemy.action == 6) {
             // Types 3 and 5 leave knockback here, so paint changes game state. Type 3 turns to
             // recoil (4) half the time, the boss a third of the time. Otherwise they counterattack
             // (1), except during the player's transform, when they stay in knockback and are drawn
             // below.
-            if(enemy.defense != 5 && enemy.defense != 3) {
-               if(enemy.experience == 1) {
-                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+            if(enemy.type != 5 && enemy.type != 3) {
+               if(enemy.facing == 1) {
+                  graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + 3], enemy.x, enemy.y - enemy.height, 0);
                } else {
-                  drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+                  drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + 3], enemy.x, enemy.y - enemy.height, 0, 1);
                }
-            } else if(enemy.defense == 3) {
+            } else if(enemy.type == 3) {
                if((this.random.nextInt() >>> 1) % 2 == 0) {
-                  enemy.attack = 4;
+                  enemy.action = 4;
                } else if(this.player.action != 9) {
-                  enemy.attack = 1;
+                  enemy.action = 1;
                }
             } else if((this.random.nextInt() >>> 1) % 3 == 0) {
-               enemy.attack = 4;
+               enemy.action = 4;
             } else if(this.player.action != 9) {
-               enemy.attack = 1;
+               enemy.action = 1;
             }
 
             if(this.player.action == 9) {
-               if(enemy.experience == 1) {
-                  graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
+               if(enemy.facing == 1) {
+                  graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + 3], enemy.x, enemy.y - enemy.height, 0);
                } else {
-                  drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+                  drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + 3], enemy.x, enemy.y - enemy.height, 0, 1);
                }
             }
-         } else if(enemy.attack == 7) {
-            if(enemy.experience == 1 && this.frameCounter % 6 / 3 == 0) {
-               graphics.drawImage(this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0);
-            } else if(enemy.experience == 0 && this.frameCounter % 6 / 3 == 0) {
-               drawImageDirect(graphics, this.monsterImages[(enemy.defense - 1) * 7 + 3], enemy.level, enemy.health - enemy.maxHealth, 0, 1);
+         } else if(enemy.action == 7) {
+            if(enemy.facing == 1 && this.frameCounter % 6 / 3 == 0) {
+               graphics.drawImage(this.monsterImages[(enemy.type - 1) * 7 + 3], enemy.x, enemy.y - enemy.height, 0);
+            } else if(enemy.facing == 0 && this.frameCounter % 6 / 3 == 0) {
+               drawImageDirect(graphics, this.monsterImages[(enemy.type - 1) * 7 + 3], enemy.x, enemy.y - enemy.height, 0, 1);
             }
          }
 
@@ -723,33 +723,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.setColor(255, 255, 255);
       graphics.drawImage(this.hudImages[0], 0, 0, 0);
       graphics.drawString("X" + this.player.lives, 50, 4, 0);
-      if(this.enemies[this.hitIndex].defense > 0) {
-         graphics.drawImage(this.hudImages[this.enemies[this.hitIndex].defense], 65, 2, 0);
+      if(this.enemies[this.hitIndex].type > 0) {
+         graphics.drawImage(this.hudImages[this.enemies[this.hitIndex].type], 65, 2, 0);
       }
 
       graphics.drawImage(this.bloodImage, 2, 15, 0);
-      if(this.enemies[this.hitIndex].defense > 0) {
+      if(this.enemies[this.hitIndex].type > 0) {
          graphics.drawImage(this.bloodImage, 67, 15, 0);
       }
 
       graphics.setColor(255, 255, 0);
       graphics.fillRect(2, 16, this.player.health * 60 / 100, 4);
-      // speed is scaled by count first: a full bar is 40 * 60 / 40 * 60 / 100 = 36 px. Half
+      // health is scaled by maxHealth first: a full bar is 40 * 60 / 40 * 60 / 100 = 36 px. Half
       // health, 20 of 40, gives 30 * 60 / 100 = 18 px.
-      if(this.enemies[this.hitIndex].defense > 0 && this.enemies[this.hitIndex].defense != 5) {
+      if(this.enemies[this.hitIndex].type > 0 && this.enemies[this.hitIndex].type != 5) {
          graphics.setColor(255, 255, 0);
-         graphics.fillRect(67, 16, this.enemies[this.hitIndex].speed * 60 / this.enemies[this.hitIndex].count * 60 / 100, 4);
-      } else if(this.enemies[this.hitIndex].speed > 200) {
+         graphics.fillRect(67, 16, this.enemies[this.hitIndex].health * 60 / this.enemies[this.hitIndex].maxHealth * 60 / 100, 4);
+      } else if(this.enemies[this.hitIndex].health > 200) {
          graphics.setClip(67, 16, 60, 5);
          graphics.setColor(0, 255, 0);
-         graphics.fillRect(-53, 16, this.enemies[this.hitIndex].speed * 60 / 100, 4);
-      } else if(this.enemies[this.hitIndex].speed > 100) {
+         graphics.fillRect(-53, 16, this.enemies[this.hitIndex].health * 60 / 100, 4);
+      } else if(this.enemies[this.hitIndex].health > 100) {
          graphics.setClip(67, 16, 60, 5);
          graphics.setColor(0, 0, 255);
-         graphics.fillRect(7, 16, this.enemies[this.hitIndex].speed * 60 / 100, 4);
+         graphics.fillRect(7, 16, this.enemies[this.hitIndex].health * 60 / 100, 4);
       } else {
          graphics.setColor(255, 255, 0);
-         graphics.fillRect(67, 16, this.enemies[this.hitIndex].speed * 60 / 100, 4);
+         graphics.fillRect(67, 16, this.enemies[this.hitIndex].health * 60 / 100, 4);
       }
 
    }
@@ -1241,19 +1241,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       for(int i = 0; i < this.enemies.length; ++i) {
-         if(this.enemies[i].defense != 0) {
+         if(this.enemies[i].type != 0) {
             PlayerData enemy = this.enemies[i];
             // enemyBelow compares bottoms and is set for each active enemy in turn. The last one
             // wins, and paint applies it to every row.
-            if(this.player.y + this.player.height > enemy.health + enemy.maxHealth) {
+            if(this.player.y + this.player.height > enemy.y + enemy.height) {
                this.enemyBelow = true;
             } else {
                this.enemyBelow = false;
             }
 
-            // Reach is 60 px when the enemy has experience 1, 30 px otherwise, and 100 px during a
+            // Reach is 60 px when the enemy has facing 1, 30 px otherwise, and 100 px during a
             // transform.
-            if(enemy.experience == 1) {
+            if(enemy.facing == 1) {
                this.hitRangeX = 60;
             } else {
                this.hitRangeX = 30;
@@ -1265,71 +1265,71 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // A hit needs five things: baselines within 15 px, x distance within reach, an enemy
             // not in knockback or dying, overlapping boxes and facing. The boxes are the player's
-            // width by height and the enemy's mana by maxHealth. Facing right needs the enemy
+            // width by height and the enemy's width by height. Facing right needs the enemy
             // at or right of the player's x; facing left allows it up to 10 px to the right.
-            if(Math.abs(enemy.health - this.player.y) < 15 && Math.abs(enemy.level - this.player.x) < this.hitRangeX && enemy.attack != 7 && enemy.attack != 6 && enemy.level < this.player.x + this.player.width && enemy.level + enemy.mana > this.player.x && enemy.health < this.player.y + this.player.height && enemy.health + enemy.maxHealth > this.player.y && (this.player.facing == 1 && enemy.level >= this.player.x || this.player.facing == 0 && enemy.level <= this.player.x + 10)) {
+            if(Math.abs(enemy.y - this.player.y) < 15 && Math.abs(enemy.x - this.player.x) < this.hitRangeX && enemy.action != 7 && enemy.action != 6 && enemy.x < this.player.x + this.player.width && enemy.x + enemy.width > this.player.x && enemy.y < this.player.y + this.player.height && enemy.y + enemy.height > this.player.y && (this.player.facing == 1 && enemy.x >= this.player.x || this.player.facing == 0 && enemy.x <= this.player.x + 10)) {
                // A light attack can hit on any of its 9 frames. A hit puts the enemy in recoil (4)
                // for 3 frames, so the same enemy can be hit again only after recoil. Damage is
                // damage, which is 5 after a reset.
                if(this.player.action == 1) {
                   this.player.hitLanded = true;
-                  if(enemy.attack != 4) {
-                     enemy.speed -= this.player.damage;
-                     if(enemy.speed <= 0) {
-                        enemy.attack = 7;
-                        enemy.maxMana = 15;
+                  if(enemy.action != 4) {
+                     enemy.health -= this.player.damage;
+                     if(enemy.health <= 0) {
+                        enemy.action = 7;
+                        enemy.actionTimer = 15;
                      } else {
-                        enemy.maxMana = 3;
-                        enemy.attack = 4;
+                        enemy.actionTimer = 3;
+                        enemy.action = 4;
                         this.hitIndex = i;
                      }
                   }
                } else if((this.player.action == 5 || this.player.action == 8) && this.player.actionTimer == 1) {
-                  if(enemy.attack != 4) {
-                     enemy.speed -= 2 * this.player.damage;
-                     if(enemy.speed <= 0) {
-                        enemy.attack = 7;
-                        enemy.maxMana = 15;
+                  if(enemy.action != 4) {
+                     enemy.health -= 2 * this.player.damage;
+                     if(enemy.health <= 0) {
+                        enemy.action = 7;
+                        enemy.actionTimer = 15;
                      } else {
-                        enemy.maxMana = 19;
-                        enemy.attack = 6;
-                        enemy.keyItems = -6;
+                        enemy.actionTimer = 19;
+                        enemy.action = 6;
+                        enemy.knockbackSpeed = -6;
                      }
 
                      this.hitIndex = i;
                   }
-               } else if(this.player.action == 9 && this.player.actionTimer == 1 && enemy.attack != 4) {
-                  enemy.speed -= 3 * this.player.damage;
-                  if(enemy.speed <= 0) {
-                     enemy.attack = 7;
-                     enemy.maxMana = 15;
+               } else if(this.player.action == 9 && this.player.actionTimer == 1 && enemy.action != 4) {
+                  enemy.health -= 3 * this.player.damage;
+                  if(enemy.health <= 0) {
+                     enemy.action = 7;
+                     enemy.actionTimer = 15;
                   } else {
-                     enemy.maxMana = 19;
-                     enemy.attack = 6;
-                     enemy.keyItems = -6;
+                     enemy.actionTimer = 19;
+                     enemy.action = 6;
+                     enemy.knockbackSpeed = -6;
                   }
 
                   this.hitIndex = i;
                }
             }
 
-            // maxMana is the enemy's action timer; at 0 the current action ends and a new one is
+            // actionTimer is the enemy's action timer; at 0 the current action ends and a new one is
             // rolled.
-            if(enemy.maxMana == 0) {
-               if(enemy.attack == 6) {
+            if(enemy.actionTimer == 0) {
+               if(enemy.action == 6) {
                   if(this.player.facing == 1) {
-                     ++enemy.health;
+                     ++enemy.y;
                   } else {
-                     --enemy.health;
+                     --enemy.y;
                   }
-               } else if(enemy.attack == 7) {
+               } else if(enemy.action == 7) {
                   // leave a corpse the player can transform into
                   this.corpses[this.corpseCount] = new Box();
-                  this.corpses[this.corpseCount].x = enemy.level;
-                  this.corpses[this.corpseCount].y = enemy.health;
-                  this.corpses[this.corpseCount].height = enemy.experience;
-                  this.corpses[this.corpseCount].width = enemy.defense;
-                  this.corpses[this.corpseCount].depth = enemy.maxHealth;
+                  this.corpses[this.corpseCount].x = enemy.x;
+                  this.corpses[this.corpseCount].y = enemy.y;
+                  this.corpses[this.corpseCount].height = enemy.facing;
+                  this.corpses[this.corpseCount].width = enemy.type;
+                  this.corpses[this.corpseCount].depth = enemy.height;
                   ++this.corpseCount;
                   // The ring wraps at 9, so slot 9 is never used. After a wrap, drawCorpses walks
                   // only up to corpseCount, and older corpses stop showing until overwritten.
@@ -1337,7 +1337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      this.corpseCount = 0;
                   }
 
-                  enemy.defense = 0;
+                  enemy.type = 0;
                   --this.pendingSpawns;
                }
 
@@ -1346,70 +1346,70 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // slot just freed by a kill.
                int roll = (this.random.nextInt() >>> 1) % 10;
                if(roll < 2) {
-                  enemy.attack = 0;
-                  enemy.maxMana = 40;
+                  enemy.action = 0;
+                  enemy.actionTimer = 40;
                } else if(roll < 6) {
-                  enemy.attack = 2;
-                  enemy.maxMana = 20;
+                  enemy.action = 2;
+                  enemy.actionTimer = 20;
                } else if(roll < 10) {
-                  enemy.attack = 1;
-                  enemy.maxMana = 9;
+                  enemy.action = 1;
+                  enemy.actionTimer = 9;
                }
             } else {
                int roll;
-               if(enemy.attack == 2) {
+               if(enemy.action == 2) {
                   roll = (this.random.nextInt() >>> 1) % 10;
                   // On 60% of walk frames the enemy steps toward the player's x and faces that
                   // way: 3 px, or 3 or 1 px for the boss. On 70% it steps toward the player's y: 2
-                  // px, or 3 or 1 px for the boss, never below screenHeight - maxHealth + 10.
+                  // px, or 3 or 1 px for the boss, never below screenHeight - height + 10.
                   if(roll > 3) {
-                     if(this.player.x < enemy.level) {
-                        if(enemy.defense != 5) {
-                           enemy.level -= 3;
+                     if(this.player.x < enemy.x) {
+                        if(enemy.type != 5) {
+                           enemy.x -= 3;
                         } else {
-                           enemy.level -= roll == 4?3:1;
+                           enemy.x -= roll == 4?3:1;
                         }
 
-                        enemy.experience = 0;
+                        enemy.facing = 0;
                      } else {
-                        if(enemy.defense != 5) {
-                           enemy.level += 3;
+                        if(enemy.type != 5) {
+                           enemy.x += 3;
                         } else {
-                           enemy.level += roll == 4?3:1;
+                           enemy.x += roll == 4?3:1;
                         }
 
-                        enemy.experience = 1;
+                        enemy.facing = 1;
                      }
                   }
 
                   if(roll < 7) {
-                     if(this.player.y < enemy.health) {
-                        if(enemy.defense != 5) {
-                           enemy.health -= 2;
+                     if(this.player.y < enemy.y) {
+                        if(enemy.type != 5) {
+                           enemy.y -= 2;
                         } else {
-                           enemy.health -= roll == 6?3:1;
+                           enemy.y -= roll == 6?3:1;
                         }
-                     } else if(this.player.y > enemy.health && enemy.health < this.screenHeight - enemy.maxHealth + 10) {
-                        if(enemy.defense != 5) {
-                           enemy.health += 2;
+                     } else if(this.player.y > enemy.y && enemy.y < this.screenHeight - enemy.height + 10) {
+                        if(enemy.type != 5) {
+                           enemy.y += 2;
                         } else {
-                           enemy.health += roll == 6?3:1;
+                           enemy.y += roll == 6?3:1;
                         }
                      }
                   }
-               } else if(enemy.attack != 0) {
-                  if(enemy.attack == 4) {
-                     if(enemy.experience == 0) {
-                        ++enemy.level;
+               } else if(enemy.action != 0) {
+                  if(enemy.action == 4) {
+                     if(enemy.facing == 0) {
+                        ++enemy.x;
                      } else {
-                        --enemy.level;
+                        --enemy.x;
                      }
-                  } else if(enemy.attack == 1) {
-                     // An enemy attack can land only while maxMana is 8 or 4, giving two chances
+                  } else if(enemy.action == 1) {
+                     // An enemy attack can land only while actionTimer is 8 or 4, giving two chances
                      // per 9-frame attack. It also needs to be within 40 px, the player not
                      // transforming or invincible, and the same overlap and player-facing test as
                      // the player's hit.
-                     if(Math.abs(enemy.health - this.player.y) < 40 && Math.abs(enemy.level - this.player.x) < 40 && this.player.action != 9 && this.player.invincibleTimer <= 0 && (enemy.maxMana == 4 || enemy.maxMana == 8) && enemy.level < this.player.x + this.player.width && enemy.level + enemy.mana > this.player.x && enemy.health < this.player.y + this.player.height && enemy.health + enemy.maxHealth > this.player.y && (this.player.facing == 1 && enemy.level >= this.player.x || this.player.facing == 0 && enemy.level <= this.player.x)) {
+                     if(Math.abs(enemy.y - this.player.y) < 40 && Math.abs(enemy.x - this.player.x) < 40 && this.player.action != 9 && this.player.invincibleTimer <= 0 && (enemy.actionTimer == 4 || enemy.actionTimer == 8) && enemy.x < this.player.x + this.player.width && enemy.x + enemy.width > this.player.x && enemy.y < this.player.y + this.player.height && enemy.y + enemy.height > this.player.y && (this.player.facing == 1 && enemy.x >= this.player.x || this.player.facing == 0 && enemy.x <= this.player.x)) {
                         this.player.health -= enemy.damage;
                         // Being hit puts the player in the hurt state for 6 frames. At 0 HP the
                         // player enters dying for 10 frames.
@@ -1420,24 +1420,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                            this.player.actionTimer = 10;
                         }
                      }
-                  } else if(enemy.attack == 6) {
-                     // Knockback starts keyItems at -6 and raises it by 1 over the 14 frames with
-                     // maxMana 19..6. That adds -6..+7 to y, landing 7 px lower, while the enemy
+                  } else if(enemy.action == 6) {
+                     // Knockback starts knockbackSpeed at -6 and raises it by 1 over the 14 frames with
+                     // actionTimer 19..6. That adds -6..+7 to y, landing 7 px lower, while the enemy
                      // drifts 1 px per frame against its facing.
-                     if(enemy.maxMana > 5) {
-                        enemy.health += enemy.keyItems;
-                        ++enemy.keyItems;
-                        if(enemy.experience == 1) {
-                           --enemy.level;
+                     if(enemy.actionTimer > 5) {
+                        enemy.y += enemy.knockbackSpeed;
+                        ++enemy.knockbackSpeed;
+                        if(enemy.facing == 1) {
+                           --enemy.x;
                         } else {
-                           ++enemy.level;
+                           ++enemy.x;
                         }
                      }
-                  } else if(enemy.attack == 7) {
+                  } else if(enemy.action == 7) {
                   }
                }
 
-               --enemy.maxMana;
+               --enemy.actionTimer;
             }
          }
       }
@@ -1467,47 +1467,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    private PlayerData spawnEnemy(int type) {
       for(int i = 0; i < this.enemies.length; ++i) {
-         if(this.enemies[i].defense == 0) {
+         if(this.enemies[i].type == 0) {
             // (>>> 1) % 2 picks 0 or 1, placing the enemy off-screen at x -50 or x screenWidth. y
             // is screenHeight - 72 .. screenHeight - 1; for a height of 208 that is 136..207.
-            this.enemies[i].level = -50 + (this.random.nextInt() >>> 1) % 2 * (this.screenWidth + 50);
-            this.enemies[i].health = (this.random.nextInt() >>> 1) % 72 + this.screenHeight - 72;
-            this.enemies[i].defense = type;
-            this.enemies[i].attack = 2;
-            this.enemies[i].experience = 0;
-            // speed and count start equal: count is the full health used by the HUD bar and the
-            // boss banner. Only types 1, 3 and 5 set mana and maxHealth here.
-            if(this.enemies[i].defense == 1) {
-               this.enemies[i].speed = 40;
-               this.enemies[i].count = 40;
+            this.enemies[i].x = -50 + (this.random.nextInt() >>> 1) % 2 * (this.screenWidth + 50);
+            this.enemies[i].y = (this.random.nextInt() >>> 1) % 72 + this.screenHeight - 72;
+            this.enemies[i].type = type;
+            this.enemies[i].action = 2;
+            this.enemies[i].facing = 0;
+            // health and maxHealth start equal: maxHealth is the full health used by the HUD bar and the
+            // boss banner. Only types 1, 3 and 5 set width and height here.
+            if(this.enemies[i].type == 1) {
+               this.enemies[i].health = 40;
+               this.enemies[i].maxHealth = 40;
                this.enemies[i].damage = 10;
                this.enemies[i].playerName = "";
-               this.enemies[i].mana = 42;
-               this.enemies[i].maxHealth = 25;
-            } else if(this.enemies[i].defense == 2) {
-               this.enemies[i].speed = 60;
-               this.enemies[i].count = 60;
+               this.enemies[i].width = 42;
+               this.enemies[i].height = 25;
+            } else if(this.enemies[i].type == 2) {
+               this.enemies[i].health = 60;
+               this.enemies[i].maxHealth = 60;
                this.enemies[i].damage = 12;
                this.enemies[i].playerName = "";
-            } else if(this.enemies[i].defense == 3) {
-               this.enemies[i].speed = 70;
-               this.enemies[i].count = 70;
+            } else if(this.enemies[i].type == 3) {
+               this.enemies[i].health = 70;
+               this.enemies[i].maxHealth = 70;
                this.enemies[i].damage = 13;
                this.enemies[i].playerName = "";
-               this.enemies[i].mana = 32;
-               this.enemies[i].maxHealth = 21;
-            } else if(this.enemies[i].defense == 4) {
-               this.enemies[i].speed = 50;
-               this.enemies[i].count = 50;
+               this.enemies[i].width = 32;
+               this.enemies[i].height = 21;
+            } else if(this.enemies[i].type == 4) {
+               this.enemies[i].health = 50;
+               this.enemies[i].maxHealth = 50;
                this.enemies[i].damage = 8;
                this.enemies[i].playerName = "";
-            } else if(this.enemies[i].defense == 5) {
-               this.enemies[i].speed = 300;
-               this.enemies[i].count = 300;
+            } else if(this.enemies[i].type == 5) {
+               this.enemies[i].health = 300;
+               this.enemies[i].maxHealth = 300;
                this.enemies[i].damage = 14;
                this.enemies[i].playerName = "";
-               this.enemies[i].mana = 22;
-               this.enemies[i].maxHealth = 17;
+               this.enemies[i].width = 22;
+               this.enemies[i].height = 17;
             }
 
             return this.enemies[i];
@@ -1653,12 +1653,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       // Parking enemies at y -100 keeps them out of paint, whose rows start at 0.
       for(int i = 0; i < this.enemies.length; ++i) {
-         this.enemies[i].maxMana = 0;
-         this.enemies[i].level = -100;
-         this.enemies[i].health = -100;
-         this.enemies[i].speed = 0;
-         this.enemies[i].attack = 7;
-         this.enemies[i].defense = 0;
+         this.enemies[i].actionTimer = 0;
+         this.enemies[i].x = -100;
+         this.enemies[i].y = -100;
+         this.enemies[i].health = 0;
+         this.enemies[i].action = 7;
+         this.enemies[i].type = 0;
       }
 
       this.pendingSpawns = 0;

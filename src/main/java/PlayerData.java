@@ -8,21 +8,18 @@ public class PlayerData
     // Fields
     // ===========================================================
     public String playerName;
-    public int level;
-    public int experience;
+    public int x;
+    public int facing;
     public int gold;
-    public int maxHealth;
-    /**
-     * Nothing here keeps health within maxHealth or mana within maxMana, so callers must do it.
-     */
+    public int height;
+    public int y;
+    public int actionTimer;
+    public int width;
+    public int action;
+    public int type;
     public int health;
-    public int maxMana;
-    public int mana;
-    public int attack;
-    public int defense;
-    public int speed;
-    public int keyItems;
-    public int count;
+    public int knockbackSpeed;
+    public int maxHealth;
     public int damage;
 
 }

@@ -138,21 +138,21 @@ public class PlayThroughTest {
     @Test
     public void t07_hitsDamageTheEnemyUntilItDiesAndLeavesACorpse() {
         PlayerData enemy = liveEnemy();
-        assertEquals(1, enemy.defense);
-        assertEquals(40, enemy.count);
-        int[] health = { enemy.speed };
+        assertEquals(1, enemy.type);
+        assertEquals(40, enemy.maxHealth);
+        int[] health = { enemy.health };
         fight(true, () -> {
             // Each light hit takes damage, a heavy one twice that.
-            int lost = health[0] - enemy.speed;
+            int lost = health[0] - enemy.health;
             assertTrue("lost " + lost, lost == 0 || lost % GameConfig.damage == 0);
-            health[0] = enemy.speed;
+            health[0] = enemy.health;
             if (lost > 0) {
                 assertSame("the HUD's enemy", enemy, enemies()[(Integer) field(game(), "hitIndex")]);
             }
-            return enemy.attack == 7;
+            return enemy.action == 7;
         });
-        assertTrue(enemy.speed <= 0);
-        waitFor("the corpse", 2000, () -> enemy.defense == 0);
+        assertTrue(enemy.health <= 0);
+        waitFor("the corpse", 2000, () -> enemy.type == 0);
         assertEquals(1, field(game(), "corpseCount"));
         assertEquals(1, ((Box[]) field(game(), "corpses"))[0].width);
         assertTrue("recoil", sawRecoil);
@@ -342,7 +342,7 @@ public class PlayThroughTest {
             } else {
                 if ((Integer) field(game(), "level") == 3 && map().extra == -512) {
                     waitFor("the boss", 1000, () -> liveEnemy() != null);
-                    assertEquals(5, liveEnemy().defense);
+                    assertEquals(5, liveEnemy().type);
                     sawBoss = true;
                     if (!win) {
                         return true;
@@ -362,14 +362,14 @@ public class PlayThroughTest {
         for (long end = deadline(150000); !done.getAsBoolean();) {
             assertTrue("the fight ended in time", now() < end);
             PlayerData enemy = liveEnemy();
-            sawRecoil |= enemy != null && enemy.attack == 4;
+            sawRecoil |= enemy != null && enemy.action == 4;
             sawHeavy |= GameConfig.action == 5;
             if (enemy == null || GameConfig.action != 0 && GameConfig.action != 2) {
                 sleep(5);
                 continue;
             }
-            int dy = enemy.health - GameConfig.y;
-            int dx = enemy.level - GameConfig.x;
+            int dy = enemy.y - GameConfig.y;
+            int dx = enemy.x - GameConfig.x;
             boolean right = GameConfig.facing == 1;
             boolean aligned = Math.abs(dy) <= 6;
             if (attack) {
@@ -457,7 +457,7 @@ public class PlayThroughTest {
 
     static PlayerData liveEnemy() {
         for (PlayerData enemy : enemies()) {
-            if (enemy.defense != 0 && enemy.attack != 7) {
+            if (enemy.type != 0 && enemy.action != 7) {
                 return enemy;
             }
         }
