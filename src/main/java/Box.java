@@ -10,8 +10,8 @@ public class Box
     // ===========================================================
     public int x;
     public int y;
-    public int width;
+    public int type;
+    public int facing;
     public int height;
-    public int depth;
 
 }

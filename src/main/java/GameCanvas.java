@@ -136,7 +136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.hudImages = new Image[6];
       this.playerSprites = new Image[11];
       // Each enemy type has seven frames, at slot (type - 1) * 7 + frame. The same slots serve
-      // enemies (type), corpses (width) and the transformed player (form). Here c1–c7 fill 0–6
+      // enemies and corpses (type) and the transformed player (form). Here c1–c7 fill 0–6
       // (type 1) and b1–b7 fill 14–20 (type 3); length / 5 is 7.
       this.monsterImages = new Image[35];
 
@@ -666,14 +666,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    private void drawCorpses(Graphics graphics) {
       for(int i = 0; i < this.corpseCount; ++i) {
-         if(this.corpses[i].height == 1) {
-            graphics.drawImage(this.monsterImages[(this.corpses[i].width - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].depth, 0);
+         if(this.corpses[i].facing == 1) {
+            graphics.drawImage(this.monsterImages[(this.corpses[i].type - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].height, 0);
          } else {
-            drawImageDirect(graphics, this.monsterImages[(this.corpses[i].width - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].depth, 0, 1);
+            drawImageDirect(graphics, this.monsterImages[(this.corpses[i].type - 1) * 7 + 3], this.corpses[i].x, this.corpses[i].y - this.corpses[i].height, 0, 1);
          }
 
          if(Math.abs(this.corpses[i].y - this.player.y) < 10 && this.corpses[i].x < this.player.x && this.corpses[i].x + 50 > this.player.x && this.player.form == 0) {
-            this.transformTarget = this.corpses[i].width;
+            this.transformTarget = this.corpses[i].type;
             if(!this.transformed) {
                graphics.setColor(255, 0, 0);
                graphics.drawString("按9键可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
@@ -684,7 +684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // Taking over a corpse sets the player's height to the corpse's sprite height and
                // moves the corpse to x -200; it stays in the array. It also restores 20 HP only
                // when HP is at most 80, so HP never exceeds 100.
-               this.player.height = this.corpses[i].depth;
+               this.player.height = this.corpses[i].height;
                this.corpses[i].x = -200;
                this.transformed = true;
                if(this.player.health <= 80) {
@@ -1327,9 +1327,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.corpses[this.corpseCount] = new Box();
                   this.corpses[this.corpseCount].x = enemy.x;
                   this.corpses[this.corpseCount].y = enemy.y;
-                  this.corpses[this.corpseCount].height = enemy.facing;
-                  this.corpses[this.corpseCount].width = enemy.type;
-                  this.corpses[this.corpseCount].depth = enemy.height;
+                  this.corpses[this.corpseCount].facing = enemy.facing;
+                  this.corpses[this.corpseCount].type = enemy.type;
+                  this.corpses[this.corpseCount].height = enemy.height;
                   ++this.corpseCount;
                   // The ring wraps at 9, so slot 9 is never used. After a wrap, drawCorpses walks
                   // only up to corpseCount, and older corpses stop showing until overwritten.

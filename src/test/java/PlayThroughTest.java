@@ -154,7 +154,7 @@ public class PlayThroughTest {
         assertTrue(enemy.health <= 0);
         waitFor("the corpse", 2000, () -> enemy.type == 0);
         assertEquals(1, field(game(), "corpseCount"));
-        assertEquals(1, ((Box[]) field(game(), "corpses"))[0].width);
+        assertEquals(1, ((Box[]) field(game(), "corpses"))[0].type);
         assertTrue("recoil", sawRecoil);
         waitFor("the scroll", 1000, () -> scrolling());
     }
