@@ -98,10 +98,10 @@ implements Runnable //用于每隔一段时间重绘画面
         {
             // As in the help screen, this sleeps a fixed 25 ms when painting was quick and
             // repaints twice per pass.
-            long bengin = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             this.repaint();
             this.serviceRepaints();
-            if (System.currentTimeMillis() - bengin < 25)
+            if (System.currentTimeMillis() - start < 25)
                 try
                 {
                     Thread.sleep(25);

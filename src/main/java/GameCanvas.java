@@ -16,14 +16,14 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends FullCanvas implements Runnable {
    public int state;
-   private boolean leftKeyPressed;
-   private boolean rightKeyPressed;
+   private boolean leftSoftKeyPressed;
+   private boolean rightSoftKeyPressed;
    private boolean upPressed;
    private boolean downPressed;
    private boolean leftPressed;
    private boolean rightPressed;
    private boolean firePressed;
-   private boolean specialRequested;
+   private boolean jumpRequested;
    private boolean keyOneHeld;
    private Thread gameThread;
    private int screenWidth;
@@ -45,19 +45,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private int hitIndex;
    private Font font;
    /**
-    * Wave tables are indexed by screens scrolled, -map.extra / screenWidth. spawnX* gives the
-    * enemy type for that stop and spawnY* the count. Entry 0 is never spawned from, because no
+    * Wave tables are indexed by screens scrolled, -map.scrollX / screenWidth. spawnTypes* gives the
+    * enemy type for that stop and spawnCounts* the count. Entry 0 is never spawned from, because no
     * stop happens at 0. Each level ends after 600 px, so every stop before that must index 4 or
     * less; with width 128 the stops fall at 128, 256, 384 and 512. A level may only name types
     * whose sprites are loaded. Type 1 (slots 0–6) is freed after level 1, and type 5 (slots 28–34)
     * is loaded only for level 3.
     */
-   private int[] spawnX1 = new int[]{0, 1, 1, 1, 1};
-   private int[] spawnY1 = new int[]{0, 1, 1, 1, 1};
-   private int[] spawnX2 = new int[]{0, 3, 3, 3, 3};
-   private int[] spawnY2 = new int[]{0, 1, 1, 1, 1};
-   private int[] spawnX3 = new int[]{0, 3, 3, 3, 5};
-   private int[] spawnY3 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnTypes1 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnCounts1 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnTypes2 = new int[]{0, 3, 3, 3, 3};
+   private int[] spawnCounts2 = new int[]{0, 1, 1, 1, 1};
+   private int[] spawnTypes3 = new int[]{0, 3, 3, 3, 5};
+   private int[] spawnCounts3 = new int[]{0, 1, 1, 1, 1};
    private int pendingSpawns;
    private int spawnsLeft;
    private boolean paused;
@@ -187,14 +187,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * staying held.
     */
    protected void showNotify() {
-      this.leftKeyPressed = false;
-      this.rightKeyPressed = false;
+      this.leftSoftKeyPressed = false;
+      this.rightSoftKeyPressed = false;
       this.upPressed = false;
       this.downPressed = false;
       this.leftPressed = false;
       this.rightPressed = false;
       this.firePressed = false;
-      this.specialRequested = false;
+      this.jumpRequested = false;
       this.keyOneHeld = false;
       this.keyThreeHeld = false;
    }
@@ -204,14 +204,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    protected void hideNotify() {
       this.paused = true;
-      this.leftKeyPressed = false;
-      this.rightKeyPressed = false;
+      this.leftSoftKeyPressed = false;
+      this.rightSoftKeyPressed = false;
       this.upPressed = false;
       this.downPressed = false;
       this.leftPressed = false;
       this.rightPressed = false;
       this.firePressed = false;
-      this.specialRequested = false;
+      this.jumpRequested = false;
       this.keyOneHeld = false;
       this.keyThreeHeld = false;
    }
@@ -309,15 +309,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void drawBackground(Graphics graphics) {
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      // extra % 128 lies in -127..0, so two copies 128 px apart always cover x 0..255. For
-      // example, extra -300 draws at -44 and 84.
-      graphics.drawImage(this.backgroundImage, this.map.extra % 128, 0, 0);
-      graphics.drawImage(this.backgroundImage, 128 + this.map.extra % 128, 0, 0);
+      // scrollX % 128 lies in -127..0, so two copies 128 px apart always cover x 0..255. For
+      // example, scrollX -300 draws at -44 and 84.
+      graphics.drawImage(this.backgroundImage, this.map.scrollX % 128, 0, 0);
+      graphics.drawImage(this.backgroundImage, 128 + this.map.scrollX % 128, 0, 0);
 
       // Tiles are 24 px; ten columns are drawn from the first visible one, in three rows from y
-      // 56. For example, extra -300 draws columns 12–21, with column 12 at x -12. The map grid
-      // must span -extra / 24 + 10 columns, which is 35 at the 604 px level end.
-      for(int col = -this.map.extra / 24; col < -this.map.extra / 24 + 10; ++col) {
+      // 56. For example, scrollX -300 draws columns 12–21, with column 12 at x -12. The map grid
+      // must span -scrollX / 24 + 10 columns, which is 35 at the 604 px level end.
+      for(int col = -this.map.scrollX / 24; col < -this.map.scrollX / 24 + 10; ++col) {
          for(int row = 0; row < 3; ++row) {
             this.drawTile(col, row, graphics);
          }
@@ -328,7 +328,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void drawTile(int col, int row, Graphics graphics) {
       // Grid values are 1-based: value v draws tileImages[v - 1]. Only two tile images exist, so
       // values must be 1 or 2.
-      graphics.drawImage(this.tileImages[this.map.grid[col][row] - 1], this.map.extra + col * 24, 56 + row * 24, 0);
+      graphics.drawImage(this.tileImages[this.map.grid[col][row] - 1], this.map.scrollX + col * 24, 56 + row * 24, 0);
    }
 
    /**
@@ -761,9 +761,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    public void keyPressed(int keyCode) {
       if(keyCode == -6) {
-         this.leftKeyPressed = true;
+         this.leftSoftKeyPressed = true;
       } else if(keyCode == -7) {
-         this.rightKeyPressed = true;
+         this.rightSoftKeyPressed = true;
       } else {
          switch(keyCode) {
          case -5:
@@ -864,12 +864,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void update() {
       ++this.frameCounter;
       if(this.state == 1) {
-         if(this.leftKeyPressed) {
-            this.leftKeyPressed = false;
+         if(this.leftSoftKeyPressed) {
+            this.leftSoftKeyPressed = false;
             MenuCanvas.gameStarted = true;
             KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
-         } else if(this.rightKeyPressed) {
-            this.rightKeyPressed = false;
+         } else if(this.rightSoftKeyPressed) {
+            this.rightSoftKeyPressed = false;
             this.paused = !this.paused;
          } else if(!this.paused) {
             this.updatePlayer();
@@ -880,17 +880,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // update keeps running afterwards, and the guard stops repeated setCurrent calls.
          this.transitionStep = 0;
       } else if(this.state == 0) {
-         if(this.leftKeyPressed) {
-            this.leftKeyPressed = false;
+         if(this.leftSoftKeyPressed) {
+            this.leftSoftKeyPressed = false;
             this.state = 1;
          }
       } else if(this.state == 3) {
          if(this.loseCountdown > 0) {
             --this.loseCountdown;
             // Presses made during the lose countdown are discarded.
-            this.leftKeyPressed = false;
+            this.leftSoftKeyPressed = false;
          } else {
-            MenuCanvas.inGame = true;
+            MenuCanvas.gameLost = true;
             MenuCanvas.gameStarted = false;
             if(this.transitionStep < 1) {
                KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
@@ -1106,38 +1106,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Once the player is past the center line, the map scrolls 4 px per frame instead, and
-            // corpses move with it. Scrolling stops when -extra is a multiple of screenWidth.
-            // Because extra moves in 4 px steps, the width must be a multiple of 4 to stop at
+            // corpses move with it. Scrolling stops when -scrollX is a multiple of screenWidth.
+            // Because scrollX moves in 4 px steps, the width must be a multiple of 4 to stop at
             // every screen: 176 stops at 176, 352 and 528, but 130 would first stop at 260.
             if(this.scrolling && this.player.x >= this.screenWidth / 2 - this.player.width / 2) {
-               this.map.extra -= 4;
+               this.map.scrollX -= 4;
 
                for(int i = 0; i < this.corpseCount; ++i) {
                   this.corpses[i].x -= 4;
                }
 
                // a full screen has scrolled: stop and spawn the next wave
-               if(-this.map.extra % this.screenWidth == 0) {
+               if(-this.map.scrollX % this.screenWidth == 0) {
                   this.scrolling = false;
                   if(this.level == 1) {
-                     this.pendingSpawns = this.spawnY1[-this.map.extra / this.screenWidth];
+                     this.pendingSpawns = this.spawnCounts1[-this.map.scrollX / this.screenWidth];
                   } else if(this.level == 2) {
-                     this.pendingSpawns = this.spawnY2[-this.map.extra / this.screenWidth];
+                     this.pendingSpawns = this.spawnCounts2[-this.map.scrollX / this.screenWidth];
                   } else if(this.level == 3) {
-                     this.pendingSpawns = this.spawnY3[-this.map.extra / this.screenWidth];
+                     this.pendingSpawns = this.spawnCounts3[-this.map.scrollX / this.screenWidth];
                   }
 
                   this.spawnsLeft = this.pendingSpawns;
                }
 
                // Every level ends past 600 px scrolled; level 3 ends the game.
-               if(-this.map.extra > 600 && this.level == 1) {
+               if(-this.map.scrollX > 600 && this.level == 1) {
                   this.state = 4;
                   this.levelEndCountdown = 100;
-               } else if(-this.map.extra > 600 && this.level == 2) {
+               } else if(-this.map.scrollX > 600 && this.level == 2) {
                   this.state = 4;
                   this.levelEndCountdown = 100;
-               } else if(-this.map.extra > 600 && this.level == 3) {
+               } else if(-this.map.scrollX > 600 && this.level == 3) {
                   this.state = 2;
                   this.winCountdown = 100;
                }
@@ -1183,8 +1183,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.player.actionTimer = 9;
-         } else if(this.specialRequested) {
-            this.specialRequested = false;
+         } else if(this.jumpRequested) {
+            this.jumpRequested = false;
             this.player.action = 3;
             this.player.actionTimer = 19;
             this.player.jumpSpeed = -10;
@@ -1225,11 +1225,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          if(this.spawnsLeft > 0) {
             if(this.level == 1) {
-               this.spawnWave(this.spawnX1[-this.map.extra / this.screenWidth], this.spawnY1[-this.map.extra / this.screenWidth]);
+               this.spawnWave(this.spawnTypes1[-this.map.scrollX / this.screenWidth], this.spawnCounts1[-this.map.scrollX / this.screenWidth]);
             } else if(this.level == 2) {
-               this.spawnWave(this.spawnX2[-this.map.extra / this.screenWidth], this.spawnY2[-this.map.extra / this.screenWidth]);
+               this.spawnWave(this.spawnTypes2[-this.map.scrollX / this.screenWidth], this.spawnCounts2[-this.map.scrollX / this.screenWidth]);
             } else if(this.level == 3) {
-               this.spawnWave(this.spawnX3[-this.map.extra / this.screenWidth], this.spawnY3[-this.map.extra / this.screenWidth]);
+               this.spawnWave(this.spawnTypes3[-this.map.scrollX / this.screenWidth], this.spawnCounts3[-this.map.scrollX / this.screenWidth]);
             }
          }
       }
@@ -1648,7 +1648,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.loseCountdown = 0;
       this.winCountdown = 0;
       this.levelEndCountdown = 0;
-      this.rightKeyPressed = false;
+      this.rightSoftKeyPressed = false;
       this.paused = false;
 
       // Parking enemies at y -100 keeps them out of paint, whose rows start at 0.

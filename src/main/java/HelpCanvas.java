@@ -61,25 +61,25 @@ implements Runnable  //用于每隔一段时间重绘画面
                 Graphics.TOP | Graphics.HCENTER);
         // The help lines drawn after this are clipped to a fixed 176x220 area.
         g.setClip(0, 0, 176, 220);
-        int lineWidth=16;
+        int lineHeight=16;
         //显示帮助文本
         g.drawString("本游戏是一款动作游戏", margin, this.textY,
                 Graphics.TOP | Graphics.LEFT);
-        g.drawString("，身为忍者的你击倒阻", margin, this.textY + lineWidth,
+        g.drawString("，身为忍者的你击倒阻", margin, this.textY + lineHeight,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("挡你前进的敌人", margin, this.textY + lineWidth*2,
+        g.drawString("挡你前进的敌人", margin, this.textY + lineHeight*2,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("上键或数字2向上移动", margin, this.textY + lineWidth*3,
+        g.drawString("上键或数字2向上移动", margin, this.textY + lineHeight*3,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("左键或数字4向左移动", margin, this.textY + lineWidth*4,
+        g.drawString("左键或数字4向左移动", margin, this.textY + lineHeight*4,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("右键或数字6向右移动", margin, this.textY + lineWidth*5,
+        g.drawString("右键或数字6向右移动", margin, this.textY + lineHeight*5,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("下键或数字8向下移动", margin, this.textY + lineWidth*6,
+        g.drawString("下键或数字8向下移动", margin, this.textY + lineHeight*6,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("数字5：攻击", margin, this.textY + lineWidth*7,
+        g.drawString("数字5：攻击", margin, this.textY + lineHeight*7,
         Graphics.TOP | Graphics.LEFT);
-        g.drawString("数字9键:变身(血减5)", margin, this.textY + lineWidth*8,
+        g.drawString("数字9键:变身(血减5)", margin, this.textY + lineHeight*8,
         Graphics.TOP | Graphics.LEFT);
        
       
@@ -118,12 +118,12 @@ implements Runnable  //用于每隔一段时间重绘画面
         {
             // Sleeps a fixed 25 ms whenever painting took under 25 ms, rather than sleeping the
             // remainder. Each pass repaints twice.
-            long bengin = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             this.repaint(); 
             this.serviceRepaints(); 
             //调用repaint()重绘画面 
             //调用serviceRepaints()可以使调用repaint()立即生效
-            if (System.currentTimeMillis() - bengin < 25)
+            if (System.currentTimeMillis() - start < 25)
                 try
                 {
                     Thread.sleep(25); //当前正在执行的线程暂停25毫秒，相当于

@@ -42,7 +42,7 @@ implements Runnable // 用于每隔一段时间重绘画面
     public static boolean running;
 
    
-    public static boolean inGame ;
+    public static boolean gameLost ;
 
     private boolean blink; //控制箭头闪烁
 
@@ -252,7 +252,7 @@ implements Runnable // 用于每隔一段时间重绘画面
         switch (selectedIndex)
         {
             case 0: // 开始游戏
-                inGame = false;
+                gameLost = false;
                 KingoffMidlet.display.setCurrent(GameCanvas.getInstance(false));
                 menuImage = null;
                 titleImage = null; 
@@ -271,11 +271,11 @@ implements Runnable // 用于每隔一段时间重绘画面
                 running = false;
                 break;
             case 4: //返回游戏
-                if (inGame){
+                if (gameLost){
                     KingoffMidlet.display.setCurrent(GameCanvas.getInstance(false));//切换到战斗画面
                     menuImage = null;
                     titleImage = null; 
-                    inGame = false;
+                    gameLost = false;
                 }else{
                     KingoffMidlet.display.setCurrent(GameCanvas.getInstance(true));//切换到战斗画面
                     menuImage = null;
@@ -300,11 +300,11 @@ implements Runnable // 用于每隔一段时间重绘画面
     {
         while (running)
         {
-            long bengin = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
 
-            // Nothing runs between taking bengin and this check, so every pass sleeps 50 ms and
+            // Nothing runs between taking start and this check, so every pass sleeps 50 ms and
             // calls System.gc. With one repaint per pass, that is about 20 frames per second.
-            if (System.currentTimeMillis() - bengin < 50)
+            if (System.currentTimeMillis() - start < 50)
                 try
                 {
                     Thread.sleep(50);

@@ -127,11 +127,11 @@ implements Runnable  	//用于每隔一段时间重绘画面
         {
             // frame advances before the sleep, so the first paint already sees frame 1. The sleep
             // is always a full 50 ms whenever the pass was quick.
-            long bengin = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
 
             this.frame++;
 
-            if (System.currentTimeMillis() - bengin < 50)
+            if (System.currentTimeMillis() - start < 50)
                 try
                 {
                     Thread.sleep(50);

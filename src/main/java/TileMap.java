@@ -8,7 +8,7 @@ import java.util.Random;
     public int[][] grid;
     public int width;
     public int height;
-    public int extra;
+    public int scrollX;
     private byte[] mapData;
     private byte[] attributes;
 

@@ -125,11 +125,11 @@ public class PlayThroughTest {
         waitFor("a full screen", 5000, () -> !scrolling());
         int centre = 128 / 2 - GameConfig.width / 2;
         assertTrue(GameConfig.x <= centre + 3);
-        assertEquals(-128, map().extra);
+        assertEquals(-128, map().scrollX);
         waitFor("the wave", 2000, () -> liveEnemy() != null);
         waitFor("a walk past the centre", 2000, () -> GameConfig.x > centre + 3);
         game().keyReleased('6');
-        assertEquals(-128, map().extra);
+        assertEquals(-128, map().scrollX);
     }
 
     /** What the bot saw of the enemies' health and actions. */
@@ -266,7 +266,7 @@ public class PlayThroughTest {
         });
         assertEquals(0, GameConfig.lives);
         waitFor("the menu", 10000, () -> current() instanceof MenuCanvas);
-        assertTrue(MenuCanvas.inGame);
+        assertTrue(MenuCanvas.gameLost);
         assertFalse(MenuCanvas.gameStarted);
     }
 
@@ -306,7 +306,7 @@ public class PlayThroughTest {
         assertEquals(0, game().state);
         assertEquals(1, field(game(), "level"));
         assertEquals("1", map().name);
-        assertEquals(0, map().extra);
+        assertEquals(0, map().scrollX);
         assertEquals(0, GameConfig.x);
         assertEquals(92, GameConfig.y);
         assertEquals(100, GameConfig.health);
@@ -323,7 +323,7 @@ public class PlayThroughTest {
             assertTrue("the game won in time", now() < end);
             assertTrue("lives left", game().state != 3);
             if (game().state == 4) {
-                assertEquals(-604, map().extra);
+                assertEquals(-604, map().scrollX);
                 int next = (Integer) field(game(), "level") + 1;
                 Image[] tiles = (Image[]) field(game(), "tileImages");
                 Image[] monsters = (Image[]) field(game(), "monsterImages");
@@ -340,7 +340,7 @@ public class PlayThroughTest {
             } else if (scrolling()) {
                 hold(RIGHT, 2);
             } else {
-                if ((Integer) field(game(), "level") == 3 && map().extra == -512) {
+                if ((Integer) field(game(), "level") == 3 && map().scrollX == -512) {
                     waitFor("the boss", 1000, () -> liveEnemy() != null);
                     assertEquals(5, liveEnemy().type);
                     sawBoss = true;
