@@ -119,8 +119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private GameCanvas() {
-      // Proportional face (64), bold style (1), small size (8).
-      this.font = Font.getFont(64, 1, 8);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.state = 0;
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
@@ -264,26 +263,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.drawHud(graphics);
          if(this.paused) {
             graphics.setColor(0, 0, 0);
-            // Anchor 17 is HCENTER | TOP.
             graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
             graphics.setColor(255, 255, 255);
-            graphics.drawString("暂停，右软键返回", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+            graphics.drawString("暂停，右软键返回", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
          }
       } else if(this.state == 0) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("第" + this.level + "关", this.screenWidth / 2, 4, 17);
+         graphics.drawString("第" + this.level + "关", this.screenWidth / 2, 4, Graphics.TOP | Graphics.HCENTER);
          if(this.level == 1) {
-            graphics.drawString("木叶忍者村", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+            graphics.drawString("木叶忍者村", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(this.level == 2) {
-            graphics.drawString("乌克兰村小道", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+            graphics.drawString("乌克兰村小道", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(this.level == 3) {
-            graphics.drawString("封印行动", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+            graphics.drawString("封印行动", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
          }
 
          graphics.drawString("开始", 0, this.screenHeight - 20, 0);
@@ -291,17 +289,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("游戏失败", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         graphics.drawString("游戏失败", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
       } else if(this.state == 2) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("恭喜您完成游戏", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         graphics.drawString("恭喜您完成游戏", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
       } else if(this.state == 4) {
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("过关", this.screenWidth / 2, this.screenHeight / 2 - 8, 17);
+         graphics.drawString("过关", this.screenWidth / 2, this.screenHeight / 2 - 8, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -542,7 +540,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             graphics.setColor(0, 0, 255);
-            graphics.drawString("恢复本体", this.screenWidth / 2, this.screenHeight / 2, 17);
+            graphics.drawString("恢复本体", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
          } else if(this.player.action == 10) {
             if(this.player.facing == 1) {
                graphics.drawImage(this.monsterImages[(this.player.form - 1) * 7 + 9], this.player.x, this.player.y - this.player.height, 0);
@@ -577,7 +575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                graphics.setColor(0);
             }
 
-            graphics.drawString("BOSS", this.screenWidth / 2, this.screenHeight / 2, 17);
+            graphics.drawString("BOSS", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(enemy.action == 0) {
@@ -676,7 +674,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.transformTarget = this.corpses[i].type;
             if(!this.transformed) {
                graphics.setColor(255, 0, 0);
-               graphics.drawString("按9键可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+               graphics.drawString("按9键可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, Graphics.TOP | Graphics.HCENTER);
                this.hintTimer = 0;
             }
 
@@ -698,13 +696,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
          } else if(!this.transformed && this.hintTimer > 0) {
             graphics.setColor(255, 0, 0);
-            graphics.drawString("离尸体近些可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+            graphics.drawString("离尸体近些可以变身", this.screenWidth / 2, this.screenHeight / 2 - 30, Graphics.TOP | Graphics.HCENTER);
             --this.hintTimer;
          }
 
          if(this.transformed && this.corpseCount == 1 && this.hintTimer > 0) {
             graphics.setColor(255, 0, 0);
-            graphics.drawString("按9键可以复原", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
+            graphics.drawString("按9键可以复原", this.screenWidth / 2, this.screenHeight / 2 - 30, Graphics.TOP | Graphics.HCENTER);
             --this.hintTimer;
          }
       }
@@ -767,32 +765,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
       } else {
          switch(keyCode) {
          case -5:
-         case 53:
+         case KEY_NUM5:
             this.firePressed = true;
             break;
          case -4:
-         case 54:
+         case KEY_NUM6:
             this.rightPressed = true;
             break;
          case -3:
-         case 52:
+         case KEY_NUM4:
             this.leftPressed = true;
             break;
          case -2:
-         case 56:
+         case KEY_NUM8:
             this.downPressed = true;
             break;
          case -1:
-         case 50:
+         case KEY_NUM2:
             this.upPressed = true;
             break;
-         case 49:
+         case KEY_NUM1:
             this.keyOneHeld = true;
             break;
-         case 51:
+         case KEY_NUM3:
             this.keyThreeHeld = true;
             break;
-         case 57:
+         case KEY_NUM9:
             this.transformKeyHeld = true;
             break;
          default:
@@ -805,32 +803,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void keyReleased(int keyCode) {
       switch(keyCode) {
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.firePressed = false;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          this.rightPressed = false;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          this.leftPressed = false;
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          this.downPressed = false;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          this.upPressed = false;
          break;
-      case 49:
+      case KEY_NUM1:
          this.keyOneHeld = false;
          break;
-      case 51:
+      case KEY_NUM3:
          this.keyThreeHeld = false;
          break;
-      case 57:
+      case KEY_NUM9:
          this.transformKeyHeld = false;
          break;
       default:

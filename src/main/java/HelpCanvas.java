@@ -96,16 +96,16 @@ implements Runnable  //用于每隔一段时间重绘画面
             KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
             this.textY = 20;
         }
-        else if (this.getGameAction(keyCode) == 6) 
+        else if (this.getGameAction(keyCode) == DOWN) 
             //方向键下
         {
-            // Game action 6 is DOWN and 1 is UP. textY moves in steps of 4 from 20. The check
-            // allows one step past -88, so the range is -92 to 20.
+            // textY moves in steps of 4 from 20. The check allows one step past -88, so the range
+            // is -92 to 20.
             if ( this.textY >= -88){
                 this.textY -= 4;
             }
         } 
-        else if (this.getGameAction(keyCode) == 1 && this.textY < 20)//方向键上
+        else if (this.getGameAction(keyCode) == UP && this.textY < 20)//方向键上
          {
             this.textY += 4;
         }

@@ -174,10 +174,8 @@ implements Runnable // 用于每隔一段时间重绘画面
             // move forward, and FIRE (8) selects.
             switch (this.getGameAction(keyCode))
             {
-                // 1=Canvas.UP
-                // 2=Canvas.LEFT
-                case 1:
-                case 2: // 方向键上&&左
+                case UP:
+                case LEFT: // 方向键上&&左
                     if (gameStarted)
                     {
                         // cursorY and selectedIndex must change together to keep cursorY = 100 -
@@ -208,8 +206,8 @@ implements Runnable // 用于每隔一段时间重绘画面
                                 % (menuItems.length - 1);
                     }
                     break;
-                case 5:
-                case 6: // 方向键右&&下
+                case RIGHT:
+                case DOWN: // 方向键右&&下
                     if (gameStarted)
                     {
                         if (cursorY > 48)
@@ -237,7 +235,7 @@ implements Runnable // 用于每隔一段时间重绘画面
                                 % (menuItems.length - 1);
                     }
                     break;
-                case 8: // 确定键
+                case FIRE: // 确定键
                     selectMenuItem();
             }
         }
