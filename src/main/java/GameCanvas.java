@@ -170,14 +170,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
          e.printStackTrace();
       }
 
-      this.enemies = null;
       this.enemies = new PlayerData[10];
 
       for(int i = 0; i < this.enemies.length; ++i) {
          this.enemies[i] = new PlayerData();
       }
 
-      this.corpses = null;
       this.corpses = new Box[10];
    }
 
@@ -1456,10 +1454,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     */
    private void spawnWave(int type, int count) {
       --this.spawnsLeft;
-      if(this.frameCounter % 20 == 0 && this.spawnsLeft > 0) {
-         ;
-      }
-
       this.spawnEnemy(type);
    }
 

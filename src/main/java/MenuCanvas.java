@@ -133,8 +133,8 @@ implements Runnable // 用于每隔一段时间重绘画面
     if (blink) {
         // Each arrow is an 8x13 window. The second window is at x 96 while the image is drawn at
         // 88, so it shows the image's columns 8 to 15 instead of its first 8.
-        g.setClip(MenuCanvas.this.cursorX - 15, 100, 8, 13);
-        g.drawImage(arrowImage, MenuCanvas.this.cursorX - 15, 100,
+        g.setClip(this.cursorX - 15, 100, 8, 13);
+        g.drawImage(arrowImage, this.cursorX - 15, 100,
         Graphics.LEFT | Graphics.TOP);
         
         g.setClip(96, 100, 8, 13);
@@ -146,7 +146,7 @@ implements Runnable // 用于每隔一段时间重绘画面
         // item i needs cursorY = 100 - 13*i: index 3 is 61 and index 4 is 48.
         g.setClip(40, 100, width, 13);
         if (menuImage != null) {
-        g.drawImage(menuImage, MenuCanvas.this.cursorX,
+        g.drawImage(menuImage, this.cursorX,
         cursorY, Graphics.LEFT | Graphics.TOP);
      	} else {
      		try {

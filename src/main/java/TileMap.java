@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
  public class TileMap
 {
@@ -45,11 +44,9 @@ import java.util.Random;
             height = (128 + (mapData[1] & 127));
         else
             height = mapData[1];
-        int data[][] = new int[width][height];
-        this.grid = data;
+        this.grid = new int[width][height];
         // The name is the resource path without its last four characters.
         this.name = map.substring(0,map.length()-4);
-        new Random();
         for (int y = 0; y < height; y++)
         {
             for (int x = 0; x < width; x++)
@@ -74,7 +71,6 @@ import java.util.Random;
         int bytesRead = 0;
         int mapWidth = 0;
         int mapHeight = 0;
-        int mapIndex = 0;
         mapData = null;
         int temp;
         try
