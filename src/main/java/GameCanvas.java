@@ -328,9 +328,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * action picks the pose and actionTimer the frame within it. facing 1 draws
-    * the sprite as is, anything else mirrored. While walking, actionTimer runs 5..0, so actionTimer /
-    * 3 alternates sprites 0 and 1.
+    * action picks the pose and actionTimer the frame within it. facing 1 draws the sprite as is,
+    * anything else mirrored. While walking, actionTimer runs 5..0, so actionTimer / 3 alternates
+    * sprites 0 and 1.
     */
    private void drawPlayer(Graphics graphics) {
       // blink while invincible
@@ -950,8 +950,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(this.player.actionTimer > 0) {
                --this.player.actionTimer;
                ++this.player.jumpSpeed;
-               // A jump starts jumpSpeed at -10, raises it by one each frame and adds it to y. Over 19
-               // frames that is -9..+9, which sums to 0, so the player lands on the starting y.
+               // A jump starts jumpSpeed at -10, raises it by one each frame and adds it to y. Over
+               // 19 frames that is -9..+9, which sums to 0, so the player lands on the starting y.
                // Switching to 8 keeps the same arc with the frames left.
                this.player.y += this.player.jumpSpeed;
                if(this.leftPressed && this.player.x > 0) {
@@ -1230,8 +1230,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      // player.hitLanded marks that a light hit landed. It clears only once comboTimer is 0, which is 3
-      // idle frames after a light attack ends.
+      // player.hitLanded marks that a light hit landed. It clears only once comboTimer is 0, which
+      // is 3 idle frames after a light attack ends.
       if(this.player.comboTimer == 0) {
          this.player.hitLanded = false;
       }
@@ -1309,8 +1309,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            // actionTimer is the enemy's action timer; at 0 the current action ends and a new one is
-            // rolled.
+            // actionTimer is the enemy's action timer; at 0 the current action ends and a new one
+            // is rolled.
             if(enemy.actionTimer == 0) {
                if(enemy.action == 6) {
                   if(this.player.facing == 1) {
@@ -1401,8 +1401,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         --enemy.x;
                      }
                   } else if(enemy.action == 1) {
-                     // An enemy attack can land only while actionTimer is 8 or 4, giving two chances
-                     // per 9-frame attack. It also needs to be within 40 px, the player not
+                     // An enemy attack can land only while actionTimer is 8 or 4, giving two
+                     // chances per 9-frame attack. It also needs to be within 40 px, the player not
                      // transforming or invincible, and the same overlap and player-facing test as
                      // the player's hit.
                      if(Math.abs(enemy.y - this.player.y) < 40 && Math.abs(enemy.x - this.player.x) < 40 && this.player.action != 9 && this.player.invincibleTimer <= 0 && (enemy.actionTimer == 4 || enemy.actionTimer == 8) && enemy.x < this.player.x + this.player.width && enemy.x + enemy.width > this.player.x && enemy.y < this.player.y + this.player.height && enemy.y + enemy.height > this.player.y && (this.player.facing == 1 && enemy.x >= this.player.x || this.player.facing == 0 && enemy.x <= this.player.x)) {
@@ -1417,9 +1417,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                      }
                   } else if(enemy.action == 6) {
-                     // Knockback starts knockbackSpeed at -6 and raises it by 1 over the 14 frames with
-                     // actionTimer 19..6. That adds -6..+7 to y, landing 7 px lower, while the enemy
-                     // drifts 1 px per frame against its facing.
+                     // Knockback starts knockbackSpeed at -6 and raises it by 1 over the 14 frames
+                     // with actionTimer 19..6. That adds -6..+7 to y, landing 7 px lower, while the
+                     // enemy drifts 1 px per frame against its facing.
                      if(enemy.actionTimer > 5) {
                         enemy.y += enemy.knockbackSpeed;
                         ++enemy.knockbackSpeed;
@@ -1467,8 +1467,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.enemies[i].type = type;
             this.enemies[i].action = 2;
             this.enemies[i].facing = 0;
-            // health and maxHealth start equal: maxHealth is the full health used by the HUD bar and the
-            // boss banner. Only types 1, 3 and 5 set width and height here.
+            // health and maxHealth start equal: maxHealth is the full health used by the HUD bar
+            // and the boss banner. Only types 1, 3 and 5 set width and height here.
             if(this.enemies[i].type == 1) {
                this.enemies[i].health = 40;
                this.enemies[i].maxHealth = 40;

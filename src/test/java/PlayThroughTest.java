@@ -376,7 +376,7 @@ public class PlayThroughTest {
                 // Facing right, no one strikes an enemy on the left; facing left, the player reaches
                 // an enemy up to 10 px to its right, which cannot strike back from there. So the
                 // player waits for the enemy on that side and only walks up from out of its reach.
-                // Fire while the last light hit still counts (hitLanded) chains into a heavy attack.
+                // Fire while the last light hit counts (hitLanded) chains into a heavy attack.
                 if (GameConfig.hitLanded) {
                     hold(FIRE, 1);
                 } else if (dx < 0 && !right || dx == 0) {
