@@ -223,10 +223,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // draw row by row so that sprites lower on screen overlap those above
          for(row = 0; row < this.screenHeight; ++row) {
             int i;
-            // A sprite is drawn only when its baseline equals the row: y for enemies,
-            // y for the player. Either must stay within 0 to screenHeight - 1 to appear
-            // at all. enemyBelow decides who goes first on a shared row, and enemies are hidden
-            // while paused.
+            // A sprite is drawn only when its baseline, y, equals the row, so y must stay within 0
+            // to screenHeight - 1 for it to appear at all. enemyBelow decides who goes first on a
+            // shared row, and enemies are hidden while paused.
             if(!this.enemyBelow) {
                for(i = 0; i < this.enemies.length; ++i) {
                   if(this.enemies[i].type != 0 && this.enemies[i].y == row && this.paused == false) {
@@ -930,8 +929,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * action is the player's action and actionTimer its remaining frames. Only actions 0 and 2 take
-    * input; the others run until their timer ends. invincibleTimer counts invincibility frames.
+    * actionTimer counts the frames left of the player's action. Only actions 0 and 2 take input;
+    * the others run until their timer ends. invincibleTimer counts invincibility frames.
     */
    private void updatePlayer() {
       if(this.player.invincibleTimer > 0) {
@@ -1260,9 +1259,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // A hit needs five things: baselines within 15 px, x distance within reach, an enemy
-            // not in knockback or dying, overlapping boxes and facing. The boxes are the player's
-            // width by height and the enemy's width by height. Facing right needs the enemy
-            // at or right of the player's x; facing left allows it up to 10 px to the right.
+            // not in knockback or dying, overlapping boxes and facing. Each box is width by height.
+            // Facing right needs the enemy at or right of the player's x; facing left allows it up
+            // to 10 px to the right.
             if(Math.abs(enemy.y - this.player.y) < 15 && Math.abs(enemy.x - this.player.x) < this.hitRangeX && enemy.action != 7 && enemy.action != 6 && enemy.x < this.player.x + this.player.width && enemy.x + enemy.width > this.player.x && enemy.y < this.player.y + this.player.height && enemy.y + enemy.height > this.player.y && (this.player.facing == 1 && enemy.x >= this.player.x || this.player.facing == 0 && enemy.x <= this.player.x + 10)) {
                // A light attack can hit on any of its 9 frames. A hit puts the enemy in recoil (4)
                // for 3 frames, so the same enemy can be hit again only after recoil. Damage is
@@ -1309,8 +1308,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            // actionTimer is the enemy's action timer; at 0 the current action ends and a new one
-            // is rolled.
+            // When an enemy's actionTimer reaches 0, its current action ends and a new one is
+            // rolled.
             if(enemy.actionTimer == 0) {
                if(enemy.action == 6) {
                   if(this.player.facing == 1) {
